@@ -1,0 +1,32 @@
+package im.crisp.client.internal.network.serial;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import im.crisp.client.internal.data.ChatMessage;
+import im.crisp.client.internal.data.Participant;
+import im.crisp.client.internal.data.Preview;
+import im.crisp.client.internal.data.content.Content;
+import im.crisp.client.internal.network.events.inbound.MessageSentEvent;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Reuses the common message parsing for the "message:sent" socket event.
+ */
+public final class MessageSentEventTypeAdapter extends MessageTypeAdapter<MessageSentEvent> {
+
+    {
+        eventName = "message:sent";
+    }
+
+    @NonNull
+    @Override
+    protected MessageSentEvent instantiate(@NonNull Content content, long timestamp, @NonNull ChatMessage.From from, boolean read, @Nullable ChatMessage.Origin origin, @Nullable List<Preview> previews, @Nullable Date updated, @NonNull ChatMessage.Type type, boolean mine, @Nullable Participant participant, boolean accepted) {
+        // The accepted flag is not passed on, because this event's constructor takes no such
+        // argument.
+        return new MessageSentEvent(content, timestamp, from, read, origin, previews, updated, type, mine, participant);
+    }
+
+}

@@ -1,0 +1,55 @@
+package im.crisp.common.markdown.underline;
+
+import org.commonmark.node.Node;
+import org.commonmark.node.Text;
+import org.commonmark.parser.delimiter.DelimiterProcessor;
+import org.commonmark.parser.delimiter.DelimiterRun;
+
+final class CrispUnderlineDelimiterProcessor implements DelimiterProcessor {
+    private static final char DELIMITER = '_';
+
+    @Override
+    public void process(Text opener, Text closer, int delimiterUse) {
+        // Only a use of exactly two characters creates a node; any other count leaves opener and
+        // closer as plain text.
+        if (delimiterUse == 2) {
+            Node emphasis = new CrispUnderline();
+            Node tmp = opener.getNext();
+            // Moves every sibling strictly between opener and closer under the new node; next is
+            // read first because appendChild unlinks tmp.
+            while (tmp != null && tmp != closer) {
+                Node next = tmp.getNext();
+                emphasis.appendChild(tmp);
+                tmp = next;
+            }
+            // Inserted right after the opener so the underline sits where its content used to be.
+            opener.insertAfter(emphasis);
+        }
+    }
+
+    @Override
+    public char getOpeningCharacter() {
+        return DELIMITER;
+    }
+
+    @Override
+    public char getClosingCharacter() {
+        return DELIMITER;
+    }
+
+    /**
+     * A single underscore never reaches this processor, so "_x_" stays ordinary emphasis.
+     */
+    @Override
+    public int getMinLength() {
+        return 2;
+    }
+
+    /**
+     * Always consumes two characters per match, so "____x____" closes in pairs of two.
+     */
+    @Override
+    public int getDelimiterUse(DelimiterRun opener, DelimiterRun closer) {
+        return 2;
+    }
+}
