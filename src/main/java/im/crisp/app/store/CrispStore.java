@@ -759,15 +759,16 @@ public class CrispStore {
     }
 
     /**
-     * newId is passed with onMessageSent because the stored message can be given a new id once
-     * sent; the error callback passes the id it was keyed by.
+     * previousFingerprint is passed with onMessageSent because the stored message can be given a new
+     * fingerprint once sent: it holds the old one, or null when the fingerprint did not change. The
+     * error callback passes the same value, or null when the send failed before that point.
      */
     public interface MessageSendListener {
         void onMessageStored(CrispAPIMessageData message);
 
-        void onMessageSent(CrispAPIMessageData message, Long newId);
+        void onMessageSent(CrispAPIMessageData message, Long previousFingerprint);
 
-        void onMessageSentError(CrispAPIMessageData message, Long id, CrispAPIMessageSendReason reason);
+        void onMessageSentError(CrispAPIMessageData message, Long previousFingerprint, CrispAPIMessageSendReason reason);
     }
 
     /**
@@ -2033,9 +2034,9 @@ public class CrispStore {
         void onUserTokenVerifyError(final CrispAPIUserTokenVerifyReason reason);
     }
 
-    public final void verifyToken(final String websiteId, final String userToken,
+    public final void verifyToken(final String secret, final String userToken,
                                   final UserTokenVerifyListener listener) {
-        runOnRESTThread(() -> CrispAPI.verifyToken(appContext, websiteId, userToken, listener));
+        runOnRESTThread(() -> CrispAPI.verifyToken(appContext, secret, userToken, listener));
     }
 
     public final void onUserTokenVerified(boolean valid, final UserTokenVerifyListener listener) {
@@ -2410,18 +2411,18 @@ public class CrispStore {
 
     public interface ConversationsListener {
         void onConversationsListed(final List<CrispAPIConversationData> conversationsData,
-                                   final boolean firstFound, final boolean canLoadMore);
+                                   final boolean fromServer, final boolean isLastPage);
 
         void onNextConversationsListed(final List<CrispAPIConversationData> conversationsData,
-                                       final boolean firstFound, final boolean canLoadMore);
+                                       final boolean fromServer, final boolean isLastPage);
 
         void onConversationsError(final CrispAPIConversationsReason reason);
     }
 
     public final void getConversations(final String websiteId,
                                        final CrispAPICommonFilterData.Filter filterStatus,
-                                       final CrispAPIOtherFilterData filterUnread,
-                                       final boolean filterResolved, final CrispAPIOperatorData operator,
+                                       final CrispAPIOtherFilterData otherFilter,
+                                       final boolean onlyUnassigned, final CrispAPIOperatorData operator,
                                        final String query,
                                        final ConversationsListener listener) {
         runOnRESTThread(() -> {
@@ -2429,15 +2430,15 @@ public class CrispStore {
             conversationsPage = 1;
 
             // Fetch first conversations page from REST API
-            CrispAPI.conversations(appContext, websiteId, filterStatus, filterUnread, filterResolved, operator, query,
+            CrispAPI.conversations(appContext, websiteId, filterStatus, otherFilter, onlyUnassigned, operator, query,
                     conversationsPage, listener);
         });
     }
 
     public final void getNextConversations(final String websiteId,
                                            final CrispAPICommonFilterData.Filter filterStatus,
-                                           final CrispAPIOtherFilterData filterUnread,
-                                           final boolean filterResolved, final CrispAPIOperatorData operator,
+                                           final CrispAPIOtherFilterData otherFilter,
+                                           final boolean onlyUnassigned, final CrispAPIOperatorData operator,
                                            final String query,
                                            final ConversationsListener listener) {
         runOnRESTThread(() -> {
@@ -2445,7 +2446,7 @@ public class CrispStore {
             conversationsPage += 1;
 
             // Fetch next conversations page from REST API
-            CrispAPI.conversations(appContext, websiteId, filterStatus, filterUnread, filterResolved, operator, query,
+            CrispAPI.conversations(appContext, websiteId, filterStatus, otherFilter, onlyUnassigned, operator, query,
                     conversationsPage, listener);
         });
     }
@@ -2457,16 +2458,16 @@ public class CrispStore {
      * other value selects onNextConversationsListed.
      */
     public final void onConversationsListed(final List<CrispAPIConversationData> conversationsData,
-                                            final ConversationsListener listener, final boolean canLoadMore) {
+                                            final ConversationsListener listener, final boolean isLastPage) {
         runOnDbThread(() -> {
             // Update conversations data in database
             if (CrispConversationRepository.insertAll(conversationsData) == conversationsData.size()) {
                 runOnUIThread(() -> {
                     // Notify listener on UI thread
                     if (conversationsPage == 1) {
-                        listener.onConversationsListed(conversationsData, true, canLoadMore);
+                        listener.onConversationsListed(conversationsData, true, isLastPage);
                     } else {
-                        listener.onNextConversationsListed(conversationsData, true, canLoadMore);
+                        listener.onNextConversationsListed(conversationsData, true, isLastPage);
                     }
                 });
             } else {
@@ -2483,7 +2484,7 @@ public class CrispStore {
     }
 
     public interface ConversationCreateListener {
-        void onConversationCreated(final String sessionId, final String nonce);
+        void onConversationCreated(final String websiteId, final String sessionId);
 
         void onConversationCreateError(final CrispAPIConversationCreateReason reason);
     }
@@ -2493,9 +2494,9 @@ public class CrispStore {
         runOnRESTThread(() -> CrispAPI.createConversation(appContext, websiteId, listener));
     }
 
-    public final void onConversationCreated(final String sessionId, final String nonce,
+    public final void onConversationCreated(final String websiteId, final String sessionId,
                                             final ConversationCreateListener listener) {
-        runOnUIThread(() -> listener.onConversationCreated(sessionId, nonce));
+        runOnUIThread(() -> listener.onConversationCreated(websiteId, sessionId));
     }
 
     public final void onConversationCreateError(final CrispAPIConversationCreateReason reason,
@@ -2740,9 +2741,9 @@ public class CrispStore {
 
     public interface ConversationPagesListener {
 
-        void onConversationPagesListed(@NonNull List<CrispAPIConversationPage> crispAPIConversationPageList, boolean fromCache, boolean fromServer);
+        void onConversationPagesListed(@NonNull List<CrispAPIConversationPage> crispAPIConversationPageList, boolean fromServer, boolean isLastPage);
 
-        void onNextConversationPagesListed(@NonNull List<CrispAPIConversationPage> crispAPIConversationPageList, boolean fromCache, boolean fromServer);
+        void onNextConversationPagesListed(@NonNull List<CrispAPIConversationPage> crispAPIConversationPageList, boolean fromServer, boolean isLastPage);
 
         void onConversationPagesError(@NonNull CrispAPIConversationPagesReason reason);
 
@@ -2750,9 +2751,9 @@ public class CrispStore {
 
     public interface MessagesListener {
 
-        void onMessagesListed(@NonNull List<CrispAPIMessageData> crispAPIMessageDataList, boolean fromCache, boolean fromServer);
+        void onMessagesListed(@NonNull List<CrispAPIMessageData> crispAPIMessageDataList, boolean fromServer, boolean isLastPage);
 
-        void onPreviousMessagesListed(@NonNull List<CrispAPIMessageData> crispAPIMessageDataList, boolean fromCache, boolean fromServer);
+        void onPreviousMessagesListed(@NonNull List<CrispAPIMessageData> crispAPIMessageDataList, boolean fromServer, boolean isLastPage);
 
         void onMessagesError(@NonNull CrispAPIMessagesReason reason);
 
@@ -3361,7 +3362,7 @@ public class CrispStore {
 
     // Callbacks
 
-    public final void onMessagesListed(CrispAPIConversationData data, List<CrispAPIMessageData> messages, MessagesListener listener, boolean hasMissingTimeframe) {
+    public final void onMessagesListed(CrispAPIConversationData data, List<CrispAPIMessageData> messages, MessagesListener listener, boolean isLastPage) {
         // Sorting happens before the insert so the repository and the listener both see the same
         // comparator order.
         Collections.sort(messages, CrispAPIMessageData.getComparator());
@@ -3374,9 +3375,9 @@ public class CrispStore {
                     // The first-page check reads the field when the UI task runs, not when the
                     // messages arrived.
                     if (messagesPage == null) {
-                        listener.onMessagesListed(messages, true, hasMissingTimeframe);
+                        listener.onMessagesListed(messages, true, isLastPage);
                     } else {
-                        listener.onPreviousMessagesListed(messages, true, hasMissingTimeframe);
+                        listener.onPreviousMessagesListed(messages, true, isLastPage);
                     }
                 });
 
@@ -4272,9 +4273,9 @@ public class CrispStore {
     }
 
     public interface FiltersListener {
-        void onFiltersListed(List<CrispAPIOtherFilterData> filters, boolean fresh, boolean endReached);
+        void onFiltersListed(List<CrispAPIOtherFilterData> filters, boolean fromServer, boolean isLastPage);
         void onFiltersError(CrispAPIFilterReason reason);
-        void onNextFiltersListed(List<CrispAPIOtherFilterData> filters, boolean fresh, boolean endReached);
+        void onNextFiltersListed(List<CrispAPIOtherFilterData> filters, boolean fromServer, boolean isLastPage);
     }
 
     public final void getConversationFilters(String websiteId, FiltersListener filtersListener) {
@@ -4391,9 +4392,9 @@ public class CrispStore {
     }
 
     public interface VisitorsListener {
-        void onVisitorsListed(List<CrispAPIVisitorData> visitors, boolean fresh, boolean endReached);
+        void onVisitorsListed(List<CrispAPIVisitorData> visitors, boolean fromServer, boolean isLastPage);
         void onVisitorsError(CrispAPIVisitorsListReason reason);
-        void onNextVisitorsListed(List<CrispAPIVisitorData> visitors, boolean fresh, boolean endReached);
+        void onNextVisitorsListed(List<CrispAPIVisitorData> visitors, boolean fromServer, boolean isLastPage);
     }
 
     public final void getVisitors(String websiteId, VisitorsListener listener) {
@@ -4450,7 +4451,7 @@ public class CrispStore {
     }
 
     public interface VisitorsPinpointListener {
-        void onVisitorsPinpointMapped(List<CrispAPIVisitorsMapPinpointData> pinpoints, boolean hasMore);
+        void onVisitorsPinpointMapped(List<CrispAPIVisitorsMapPinpointData> pinpoints, boolean allVisitors);
         void onVisitorsPinpointError(CrispAPIVisitorsMapPinpointReason reason);
     }
 
@@ -4458,17 +4459,17 @@ public class CrispStore {
         runOnRESTThread(() -> CrispAPI.pinpointVisitors(this.appContext, websiteId, listener));
     }
 
-    public final void pinpointVisitors(String websiteId, Float lowerLatitude, Float lowerLon, Float upperLatitude, VisitorsPinpointListener listener) {
-        runOnRESTThread(() -> CrispAPI.pinpointVisitors(this.appContext, websiteId, lowerLatitude, lowerLon, upperLatitude, listener));
+    public final void pinpointVisitors(String websiteId, Float centerLatitude, Float centerLongitude, Float centerRadius, VisitorsPinpointListener listener) {
+        runOnRESTThread(() -> CrispAPI.pinpointVisitors(this.appContext, websiteId, centerLatitude, centerLongitude, centerRadius, listener));
     }
 
     /**
      * The pinpoints are prepared before delivery and are never written to the database.
      */
-    public final void onVisitorsPinpointMapped(List<CrispAPIVisitorsMapPinpointData> visitors, boolean hasMore, VisitorsPinpointListener listener) {
+    public final void onVisitorsPinpointMapped(List<CrispAPIVisitorsMapPinpointData> visitors, boolean allVisitors, VisitorsPinpointListener listener) {
         CrispAPIVisitorsMapPinpointData.initData(visitors);
 
-        runOnUIThread(() -> listener.onVisitorsPinpointMapped(visitors, hasMore));
+        runOnUIThread(() -> listener.onVisitorsPinpointMapped(visitors, allVisitors));
     }
 
     public final void onVisitorsPinpointError(CrispAPIVisitorsMapPinpointReason reason, VisitorsPinpointListener listener) {
@@ -4930,7 +4931,7 @@ public class CrispStore {
 
                 if (sendListener != null) {
                     // A failed translation is reported as a send error with code -30 and a null
-                    // timestamp, so the send is not attempted.
+                    // previousFingerprint, so the send is not attempted.
                     runOnUIThread(() -> sendListener.onMessageSentError(
                         pendingTranslation.getMessage(),
                         null,

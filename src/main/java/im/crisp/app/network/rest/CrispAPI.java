@@ -3122,14 +3122,14 @@ public class CrispAPI {
      * Lists one page of shortcuts for a website. The page number is passed to the server
      * unchanged.
      */
-    public static void shortcuts(Context context, final String websiteID, int page, final String query, final CrispStore.ShortcutsListener listener) {
+    public static void shortcuts(Context context, final String websiteID, int page, final String locale, final CrispStore.ShortcutsListener listener) {
         CrispAuthenticatedAPIService service = buildAuthenticatedService(context);
         if (service == null) {
             CrispStore.getInstance().onShortcutsError(new CrispAPIShortcutsReason(-3), listener);
             return;
         }
-        // The query is not sent to the server. It is carried through to onShortcutsListed so the
-        // store can tell which search this page belongs to.
+        // The locale is not sent to the server. It is carried through to onShortcutsListed so the
+        // store can tell which locale this page belongs to.
         Call<CrispAPIShortcutsResponse> call = service.shortcuts(websiteID, page);
         call.enqueue(new Callback<CrispAPIShortcutsResponse>() {
             @Override public void onResponse(Call<CrispAPIShortcutsResponse> call, Response<CrispAPIShortcutsResponse> response) {
@@ -3140,7 +3140,7 @@ public class CrispAPI {
                         // status, such as 206, that passes the reason check reports isLastPage as
                         // false, so the store can ask for page + 1.
                         boolean isLastPage = response.code() == 200;
-                        CrispStore.getInstance().onShortcutsListed(websiteID, query, parsed.getData(), isLastPage, listener);
+                        CrispStore.getInstance().onShortcutsListed(websiteID, locale, parsed.getData(), isLastPage, listener);
                         return;
                     }
                     CrispStore.getInstance().onShortcutsError(new CrispAPIShortcutsReason(0), listener);
@@ -4233,11 +4233,11 @@ public class CrispAPI {
     //region GIFs
 
     @SuppressWarnings("EmptyMethod")
-    public static void gifs(Context context, final String websiteID) {
+    public static void gifs(Context context, final String query) {
         CrispAuthenticatedAPIService apiService = buildAuthenticatedService(context);
 
         if (apiService != null) {
-            apiService.listAnimationMedia(websiteID)
+            apiService.listAnimationMedia(query)
                 .enqueue(new Callback<CrispAPIMediaAnimationListResponse>() {
                     @Override
                     public void onResponse(Call<CrispAPIMediaAnimationListResponse> call, Response<CrispAPIMediaAnimationListResponse> response) { }
