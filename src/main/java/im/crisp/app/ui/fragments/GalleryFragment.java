@@ -27,9 +27,9 @@ import im.crisp.app.network.bus.gallery.GalleryCloseEvent;
 import im.crisp.app.network.serial.data.message.content.CrispAPIMessageFileContent;
 import im.crisp.app.ui.adapter.gallery.GalleryPage;
 import im.crisp.app.ui.adapter.gallery.GalleryPagerAdapter;
-import im.crisp.app.ui.views.DisableViewPager;
+import im.crisp.client.internal.utils.DisableViewPager;
 import im.crisp.app.utils.BundleUtils;
-import im.crisp.app.utils.Permission;
+import im.crisp.client.internal.utils.Permission;
 import im.crisp.app.utils.glide.GlideApp;
 
 import java.util.ArrayList;

@@ -3,6 +3,7 @@ package im.crisp.client.internal.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
@@ -100,6 +101,13 @@ public final class EnvironmentUtils {
       locales.add(languageCode + ((languageOnly || countryCode.isEmpty()) ? "" : "-" + countryCode));
     }
     return locales;
+  }
+
+  /**
+   * Uses the screen density, so it needs no context and may set static fields.
+   */
+  public static float dpToPx(int dp) {
+    return dp * Resources.getSystem().getDisplayMetrics().density;
   }
 
   public static boolean isRightToLeft() {

@@ -653,6 +653,10 @@ public final class ChatMainFragment extends Fragment {
         }
 
         @Override
+        public void focusCompose() {
+        }
+
+        @Override
         public void onSendMessage(ChatMessage message) {
         }
 

@@ -592,7 +592,6 @@ public final class SessionJoinedEvent extends InboundEvent implements Serializab
 
     }
 
-    @Override
     public void mockup(MockupUtils.Mockup mockup) {
 
         // Only DEFAULT adds a mock compose action, while message mockups run for every mode.

@@ -28,6 +28,8 @@ import im.crisp.common.utils.EnvironmentUtils;
 import im.crisp.common.utils.ImageUtils;
 import im.crisp.common.utils.TextViewUtils;
 
+import io.noties.markwon.Markwon;
+
 import j$.util.Objects;
 
 import java.net.URL;
@@ -198,7 +200,7 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
     try {
       textView.setAutoLinkMask(0);
       textView.setMovementMethod(null);
-      CrispMarkdown markdown =
+      Markwon markdown =
           CrispMarkdown.getMarkdown(itemView.getContext(), view, textColor, linkColor);
       markdown.setMarkdown(textView, text);
     } catch (Throwable ignored) {
