@@ -1,0 +1,4 @@
+package im.crisp.app.network.serial.data.conversation;
+import im.crisp.app.network.serial.data.CrispAPIData;
+public final class CrispAPIConversationParticipant extends CrispAPIData {
+}
