@@ -50,6 +50,7 @@ public final class CrispAPIConversationData extends CrispAPIData {
     public static final String WEBSITE_ID_NITRITE_KEY = "websiteId";
     public static final String PEOPLE_ID_RETROFIT_KEY = "people_id";
     public static final String PEOPLE_ID_NITRITE_KEY = "peopleId";
+    public static final String STATE_RETROFIT_KEY = "state";
     public static final String STATUS_KEY = "status";
     public static final String IS_VERIFIED_RETROFIT_KEY = "is_verified";
     public static final String IS_VERIFIED_NITRITE_KEY = "isVerified";
@@ -119,7 +120,11 @@ public final class CrispAPIConversationData extends CrispAPIData {
     @SerializedName(PEOPLE_ID_RETROFIT_KEY)
     private String peopleId;
 
-    private State state;
+    /**
+     * Named after its Nitrite key, which holds the state as 0, 1 or 2.
+     */
+    @SerializedName(STATE_RETROFIT_KEY)
+    private State status;
 
     @SerializedName(IS_VERIFIED_RETROFIT_KEY)
     private boolean isVerified;
@@ -173,12 +178,11 @@ public final class CrispAPIConversationData extends CrispAPIData {
     /* State */
 
     public State getState() {
-        return state;
+        return status;
     }
 
     public void updateState(State state) {
-        this.state = state;
-        this.updatedAt = new Date().getTime();
+        this.status = state;
     }
 
     public void setVisitorBlocked(boolean blocked) {
@@ -452,12 +456,12 @@ public final class CrispAPIConversationData extends CrispAPIData {
                     }
                     break;
                 case UNRESOLVED:
-                    if (state == State.RESOLVED) {
+                    if (status == State.RESOLVED) {
                         return false;
                     }
                     break;
                 case RESOLVED:
-                    if (state != State.RESOLVED) {
+                    if (status != State.RESOLVED) {
                         return false;
                     }
                     break;
@@ -525,8 +529,8 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     // Pending, then unresolved, then resolved; most recent first within each state
     private static final Comparator<CrispAPIConversationData> sDefaultComparator = (first, second) -> {
-        final int firstStatus = toStatus(first.state);
-        final int secondStatus = toStatus(second.state);
+        final int firstStatus = toStatus(first.status);
+        final int secondStatus = toStatus(second.status);
         if (firstStatus != secondStatus) {
             return Integer.compare(firstStatus, secondStatus);
         }
@@ -629,7 +633,7 @@ public final class CrispAPIConversationData extends CrispAPIData {
         document.put(WEBSITE_ID_NITRITE_KEY, websiteId);
         document.put(PEOPLE_ID_NITRITE_KEY, peopleId);
         // Stored as 0, 1 or 2 so that the repository can query it.
-        document.put(STATUS_KEY, toStatus(state));
+        document.put(STATUS_KEY, toStatus(status));
         document.put(IS_VERIFIED_NITRITE_KEY, isVerified);
         document.put(IS_BLOCKED_NITRITE_KEY, isBlocked);
         document.put(AVAILABILITY_KEY, availability != null ? availability.name() : null);
@@ -660,8 +664,8 @@ public final class CrispAPIConversationData extends CrispAPIData {
             sessionId = document.get(SESSION_ID_NITRITE_KEY, String.class);
             websiteId = document.get(WEBSITE_ID_NITRITE_KEY, String.class);
             peopleId = document.get(PEOPLE_ID_NITRITE_KEY, String.class);
-            final Integer status = document.get(STATUS_KEY, Integer.class);
-            state = status != null ? State.values()[status] : null;
+            final Integer statusValue = document.get(STATUS_KEY, Integer.class);
+            status = statusValue != null ? State.values()[statusValue] : null;
             isVerified = Boolean.TRUE.equals(document.get(IS_VERIFIED_NITRITE_KEY));
             isBlocked = Boolean.TRUE.equals(document.get(IS_BLOCKED_NITRITE_KEY));
             final String availabilityName = document.get(AVAILABILITY_KEY, String.class);
