@@ -32,7 +32,8 @@ public class CrispAPIScheduleDataTest {
         final String later = hours(hour + 11, hour + 13);
 
         assertTrue(schedule("{\"enabled\":false,\"days\":" + ALL_DAYS + ",\"hours\":" + later + "}").isOnline());
-        assertTrue(schedule("{\"enabled\":true,\"offset\":0,\"days\":" + ALL_DAYS + ",\"hours\":" + around + "}").isOnline());
+        final CrispAPIScheduleData onNow = schedule("{\"enabled\":true,\"offset\":0,\"days\":" + ALL_DAYS + ",\"hours\":" + around + "}");
+        assertTrue(onNow.isOnline());
         assertFalse(schedule("{\"enabled\":true,\"offset\":0,\"days\":" + ALL_DAYS + ",\"hours\":" + later + "}").isOnline());
         // Twelve hours east of UTC, the later range is now.
         assertTrue(schedule("{\"enabled\":true,\"offset\":-720,\"days\":" + ALL_DAYS + ",\"hours\":" + later + "}").isOnline());
@@ -43,12 +44,14 @@ public class CrispAPIScheduleDataTest {
 
         final Nitrite db = Nitrite.builder().openOrCreate();
         final ObjectRepository<CrispAPIScheduleData> repository = db.getRepository(CrispAPIScheduleData.class);
-        offToday.setTimestamp();
-        repository.update(offToday, true);
-        final CrispAPIScheduleData stored = repository.find(ObjectFilters.eq("nitriteId", 0)).firstOrDefault();
-        assertFalse(stored.isOnline());
-        assertFalse(stored.mustBeFetched());
-        assertEquals(offToday.getHours().get(0).getFrom(), stored.getHours().get(0).getFrom());
+        for (CrispAPIScheduleData fetched : new CrispAPIScheduleData[] {onNow, offToday}) {
+            fetched.setTimestamp();
+            repository.update(fetched, true);
+            final CrispAPIScheduleData stored = repository.find(ObjectFilters.eq("nitriteId", 0)).firstOrDefault();
+            assertEquals(fetched.isOnline(), stored.isOnline());
+            assertFalse(stored.mustBeFetched());
+        }
+        assertEquals(1, repository.size());
         db.close();
     }
 
