@@ -81,23 +81,24 @@ public final class CrispAPIPluginSubscriptionData extends CrispAPIData {
     }
 
     /**
-     * Plugins the app acts upon, keyed by their URN; crosses Parcel boundaries as that URN.
+     * Plugins the app acts upon, each the SDK's plugin of the same URN; crosses Parcel boundaries
+     * as that URN.
      */
     public enum Plugin implements Parcelable {
-        CHAT_REMINDERS("urn:crisp.im:chat-reminders:0"),
-        HELPDESK("urn:crisp.im:helpdesk:0"),
-        MESSAGE_NOTES("urn:crisp.im:message-notes:0"),
-        MESSAGE_SEARCH("urn:crisp.im:message-search:0"),
-        MESSAGE_SHORTCUTS("urn:crisp.im:message-shortcuts:0"),
-        ROUTING("urn:crisp.im:routing:0"),
-        TWILIO_SMS("urn:crisp.im:twilio:0"),
-        UNLIMITED_HISTORY("urn:crisp.im:unlimited-history:0"),
-        VISITOR_MAP("urn:crisp.im:visitor-map:0");
+        CHAT_REMINDERS(im.crisp.client.internal.data.plugins.Plugin.CHAT_REMINDERS),
+        HELPDESK(im.crisp.client.internal.data.plugins.Plugin.HELPDESK),
+        MESSAGE_NOTES(im.crisp.client.internal.data.plugins.Plugin.MESSAGE_NOTES),
+        MESSAGE_SEARCH(im.crisp.client.internal.data.plugins.Plugin.MESSAGE_SEARCH),
+        MESSAGE_SHORTCUTS(im.crisp.client.internal.data.plugins.Plugin.MESSAGE_SHORTCUTS),
+        ROUTING(im.crisp.client.internal.data.plugins.Plugin.ROUTING),
+        TWILIO_SMS(im.crisp.client.internal.data.plugins.Plugin.TWILIO_SMS),
+        UNLIMITED_HISTORY(im.crisp.client.internal.data.plugins.Plugin.UNLIMITED_HISTORY),
+        VISITOR_MAP(im.crisp.client.internal.data.plugins.Plugin.VISITOR_MAP);
 
         private final String value;
 
-        Plugin(String value) {
-            this.value = value;
+        Plugin(im.crisp.client.internal.data.plugins.Plugin plugin) {
+            this.value = plugin.getValue();
         }
 
         /**
@@ -111,36 +112,6 @@ public final class CrispAPIPluginSubscriptionData extends CrispAPIData {
                 }
             }
             return null;
-        }
-
-        /**
-         * Gives a readable label for display.
-         */
-        @NonNull
-        @Override
-        public String toString() {
-            switch (this) {
-                case CHAT_REMINDERS:
-                    return "Chat Reminders";
-                case HELPDESK:
-                    return "Helpdesk";
-                case MESSAGE_NOTES:
-                    return "Message Notes";
-                case MESSAGE_SEARCH:
-                    return "Message Search";
-                case MESSAGE_SHORTCUTS:
-                    return "Message Shortcuts";
-                case ROUTING:
-                    return "Routing";
-                case TWILIO_SMS:
-                    return "Twilio SMS";
-                case UNLIMITED_HISTORY:
-                    return "Unlimited History";
-                case VISITOR_MAP:
-                    return "Visitor Map";
-                default:
-                    return value;
-            }
         }
 
         public static final Creator<Plugin> CREATOR = new Creator<Plugin>() {

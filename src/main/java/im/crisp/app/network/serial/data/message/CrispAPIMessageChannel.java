@@ -2,7 +2,7 @@ package im.crisp.app.network.serial.data.message;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.crisp.app.network.serial.data.CrispAPIPluginSubscriptionData;
+import im.crisp.client.internal.data.plugins.Plugin;
 
 import org.dizitart.no2.Document;
 import org.dizitart.no2.mapper.Mappable;
@@ -59,7 +59,7 @@ public final class CrispAPIMessageChannel implements Mappable {
       case OTHER:
         // For OTHER channels the value is looked up as a plugin to get a display name, falling
         // back to the raw value.
-        final CrispAPIPluginSubscriptionData.Plugin plugin = CrispAPIPluginSubscriptionData.Plugin.fromValue(this.value);
+        final Plugin plugin = Plugin.fromValue(this.value);
         return plugin != null ? plugin.toString() : this.value;
     }
     return this.value;
