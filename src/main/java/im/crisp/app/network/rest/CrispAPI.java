@@ -50,7 +50,7 @@ public class CrispAPI {
     private static final String PATH = "/v1/";
     private static final int VERSION = 1;
 
-    private static final String BASE_URL = SCHEME + HOST + PATH;
+    private static final String BASE_URL = System.getProperty("crisp.api.url", SCHEME + HOST + PATH);
 
     /**
      * Builds the unauthenticated service once and reuses it for the process lifetime. It is
