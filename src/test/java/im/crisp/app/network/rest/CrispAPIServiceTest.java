@@ -1,0 +1,46 @@
+package im.crisp.app.network.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import im.crisp.app.network.serial.body.CrispAPILoginBody;
+import im.crisp.app.network.serial.parse.GsonUtils;
+import im.crisp.app.network.serial.reason.CrispAPILoginReason;
+import im.crisp.app.network.serial.response.CrispAPILoginResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrispAPIServiceTest {
+    @Test
+    public void signInReturnsTheSessionAndAWrongPasswordIsRejected() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            CrispAPIService service = new Retrofit.Builder()
+                    .baseUrl(server.getBaseURL())
+                    .addConverterFactory(GsonConverterFactory.create(GsonUtils.get()))
+                    .build()
+                    .create(CrispAPIService.class);
+
+            Response<CrispAPILoginResponse> signedIn = service.login(new CrispAPILoginBody("operator@example.com", "operator-password")).execute();
+            assertFalse(signedIn.body().hasError());
+            assertEquals(CrispAPILoginReason.SESSION_CREATED_CODE, signedIn.body().getReason().getCode());
+            assertEquals("operator-1", signedIn.body().getData().getUserId());
+            assertNotNull(signedIn.body().getData().getKey());
+
+            Response<CrispAPILoginResponse> refused = service.login(new CrispAPILoginBody("operator@example.com", "wrong")).execute();
+            CrispAPILoginResponse error = GsonUtils.get().fromJson(refused.errorBody().string(), CrispAPILoginResponse.class);
+            assertEquals(CrispAPILoginReason.REJECTED_CODE, error.getReason().getCode());
+        } finally {
+            server.stop();
+        }
+    }
+}
