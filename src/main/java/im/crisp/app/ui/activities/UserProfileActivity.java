@@ -64,7 +64,6 @@ import im.crisp.app.store.CrispStore;
 import im.crisp.app.ui.fragments.dialog.tfa.TFAEnableBottomSheetDialogFragment;
 import im.crisp.app.ui.views.FocusedTextInputEditText;
 import im.crisp.app.utils.AmplitudeWrapper;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.ColorUtils;
 import im.crisp.app.utils.EnvironmentUtils;
 import im.crisp.app.utils.ProgressBarUtils;
@@ -72,6 +71,7 @@ import im.crisp.app.utils.SnackbarUtils;
 import im.crisp.app.utils.StringUtils;
 import im.crisp.app.utils.glide.DefaultAvatarTarget;
 import im.crisp.app.utils.glide.GlideApp;
+import im.crisp.client.internal.utils.BundleUtils;
 import im.crisp.common.utils.ImageUtils;
 import im.crisp.common.utils.IntentUtils;
 

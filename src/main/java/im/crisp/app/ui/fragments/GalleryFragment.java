@@ -28,9 +28,9 @@ import im.crisp.app.network.serial.data.message.content.CrispAPIMessageFileConte
 import im.crisp.app.ui.adapter.gallery.GalleryPage;
 import im.crisp.app.ui.adapter.gallery.GalleryPagerAdapter;
 import im.crisp.app.ui.views.DisableViewPager;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.Permission;
 import im.crisp.app.utils.glide.GlideApp;
+import im.crisp.client.internal.utils.BundleUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

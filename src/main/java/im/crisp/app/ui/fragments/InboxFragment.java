@@ -77,11 +77,11 @@ import im.crisp.app.ui.fragments.dialog.AssignedFilterDialogFragment;
 import im.crisp.app.ui.fragments.dialog.ConversationCreateDialogFragment;
 import im.crisp.app.ui.views.NonInteractiveCardView;
 import im.crisp.app.ui.views.SearchInput;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.Permission;
 import im.crisp.app.utils.SnackbarUtils;
 import im.crisp.app.utils.glide.AssignedAvatarTarget;
 import im.crisp.app.utils.glide.GlideApp;
+import im.crisp.client.internal.utils.BundleUtils;
 import im.crisp.common.utils.EnvironmentUtils;
 import im.crisp.common.utils.ImageUtils;
 

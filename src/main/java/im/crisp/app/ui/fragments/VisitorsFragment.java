@@ -52,10 +52,10 @@ import im.crisp.app.ui.fragments.dialog.VisitorsLocationFilterDialogFragment;
 import im.crisp.app.ui.views.map.BeaconInfoWindow;
 import im.crisp.app.ui.views.map.BeaconMarker;
 import im.crisp.app.ui.views.map.CrispOverlay;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.EnvironmentUtils;
 import im.crisp.app.utils.FragmentUtils;
 import im.crisp.app.utils.glide.GlideApp;
+import im.crisp.client.internal.utils.BundleUtils;
 import im.crisp.common.utils.IntentUtils;
 
 import java.util.ArrayList;

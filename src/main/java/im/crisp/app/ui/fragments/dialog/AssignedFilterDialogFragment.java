@@ -17,8 +17,8 @@ import im.crisp.app.network.bus.operator.OperatorUpdatedEvent;
 import im.crisp.app.network.serial.data.CrispAPIOperatorData;
 import im.crisp.app.store.CrispStore;
 import im.crisp.app.ui.adapter.assigned.AssignedFilterAdapter;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.glide.GlideApp;
+import im.crisp.client.internal.utils.BundleUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -23,8 +23,8 @@ import im.crisp.app.CrispApplication;
 import im.crisp.app.R;
 import im.crisp.app.network.bus.LiveTranslateLocaleSelected;
 import im.crisp.app.ui.adapter.LiveTranslateAdapter;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.glide.GlideApp;
+import im.crisp.client.internal.utils.BundleUtils;
 
 import java.io.Serializable;
 import java.util.List;

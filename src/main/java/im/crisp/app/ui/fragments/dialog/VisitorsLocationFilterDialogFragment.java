@@ -17,9 +17,9 @@ import com.google.android.material.textview.MaterialTextView;
 
 import im.crisp.app.R;
 import im.crisp.app.network.serial.data.visitor.CrispAPIVisitorsMapPinpointData;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.EnvironmentUtils;
 import im.crisp.app.utils.glide.GlideApp;
+import im.crisp.client.internal.utils.BundleUtils;
 
 /**
  * Bottom sheet showing one map pinpoint and offering to filter visitors by its location; posts a

@@ -8,7 +8,7 @@ import im.crisp.app.R;
 import im.crisp.app.network.bus.commands.HelpdeskArticleSelectedEvent;
 import im.crisp.app.network.serial.data.helpdesk.CrispAPIHelpdeskArticleData;
 import im.crisp.app.ui.adapter.commands.CommandViewHolder;
-import im.crisp.app.ui.views.RoundBackgroundDrawable;
+import im.crisp.client.internal.utils.RoundBackgroundDrawable;
 import im.crisp.common.utils.EnvironmentUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -82,8 +82,8 @@ public final class HelpdeskArticleViewHolder extends CommandViewHolder {
 
     private void updateCategoryColor(CrispAPIHelpdeskArticleData article) {
         // Builds a new drawable each time, with a 2 dp corner radius converted to pixels for the
-        // current density.
-        category.setBackground(new RoundBackgroundDrawable(article.getCategoryColor(), EnvironmentUtils.dpToPx(itemView.getContext(), 2)));
+        // current density (a float: the int constructor draws a circle).
+        category.setBackground(new RoundBackgroundDrawable(article.getCategoryColor(), (float) EnvironmentUtils.dpToPx(itemView.getContext(), 2)));
     }
 
     private void updateTitle(CrispAPIHelpdeskArticleData article) {

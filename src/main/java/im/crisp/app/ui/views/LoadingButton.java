@@ -1,0 +1,73 @@
+package im.crisp.app.ui.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import im.crisp.app.R;
+import im.crisp.app.databinding.ButtonLoadingBinding;
+
+/**
+ * A button that shows a progress indicator in place of its text while loading; taps are ignored
+ * meanwhile.
+ */
+public final class LoadingButton extends FrameLayout {
+
+    private ButtonLoadingBinding binding;
+
+    private CharSequence text;
+
+    @SuppressWarnings("unused")
+    public LoadingButton(@NonNull Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    @SuppressWarnings("unused")
+    public LoadingButton(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    @SuppressWarnings("unused")
+    public LoadingButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    private void init(@NonNull Context context, @Nullable AttributeSet attrs) {
+        binding = ButtonLoadingBinding.inflate(LayoutInflater.from(context), this, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
+        try {
+            text = a.getText(R.styleable.LoadingButton_text);
+        } finally {
+            a.recycle();
+        }
+        // The layout's android:enabled is applied to this view only; the button follows it.
+        binding.button.setEnabled(isEnabled());
+        setLoading(false);
+    }
+
+    public void setLoading(boolean loading) {
+        binding.button.setText(loading ? null : text);
+        binding.button.setClickable(!loading);
+        binding.progress.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        binding.button.setEnabled(enabled);
+    }
+
+    @Override
+    public void setOnClickListener(@Nullable OnClickListener listener) {
+        binding.button.setOnClickListener(listener);
+    }
+}
