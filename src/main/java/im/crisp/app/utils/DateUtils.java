@@ -12,10 +12,6 @@ public final class DateUtils {
      */
     private static final long LIMITED_HISTORY_MS = TimeUnit.DAYS.toMillis(30);
 
-    public static boolean isToday(@NonNull Date date) {
-        return android.text.format.DateUtils.isToday(date.getTime());
-    }
-
     /**
      * Without unlimited history, messages older than the history limit are hidden.
      */

@@ -187,7 +187,7 @@ public final class StringUtils {
             // Try to parse number
             try {
                 Double parsedDouble = Double.parseDouble(value);
-                return (parsedDouble.compareTo(Math.floor(parsedDouble)) == 0) ? parsedDouble.longValue() : parsedDouble;
+                return (parsedDouble.compareTo(Math.floor(parsedDouble)) == 0) ? (Object) parsedDouble.longValue() : parsedDouble;
             } catch (NumberFormatException ignored) {
                 return value;
             }
