@@ -19,18 +19,8 @@ public final class FocusedTextInputEditText extends TextInputEditText {
     private boolean showKeyboardOnWindowFocus;
 
     @SuppressWarnings("unused")
-    public FocusedTextInputEditText(@NonNull Context context) {
-        super(context);
-    }
-
-    @SuppressWarnings("unused")
     public FocusedTextInputEditText(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @SuppressWarnings("unused")
-    public FocusedTextInputEditText(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void focusAndShowKeyboard() {

@@ -19,29 +19,13 @@ import im.crisp.app.databinding.ButtonLoadingBinding;
  */
 public final class LoadingButton extends FrameLayout {
 
-    private ButtonLoadingBinding binding;
+    private final ButtonLoadingBinding binding;
 
-    private CharSequence text;
-
-    @SuppressWarnings("unused")
-    public LoadingButton(@NonNull Context context) {
-        super(context);
-        init(context, null);
-    }
+    private final CharSequence text;
 
     @SuppressWarnings("unused")
     public LoadingButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    @SuppressWarnings("unused")
-    public LoadingButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context, attrs);
-    }
-
-    private void init(@NonNull Context context, @Nullable AttributeSet attrs) {
         binding = ButtonLoadingBinding.inflate(LayoutInflater.from(context), this, true);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
         try {

@@ -14,18 +14,8 @@ import androidx.cardview.widget.CardView;
 public final class NonInteractiveCardView extends CardView {
 
     @SuppressWarnings("unused")
-    public NonInteractiveCardView(@NonNull Context context) {
-        super(context);
-    }
-
-    @SuppressWarnings("unused")
     public NonInteractiveCardView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @SuppressWarnings("unused")
-    public NonInteractiveCardView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

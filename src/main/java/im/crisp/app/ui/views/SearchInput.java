@@ -33,9 +33,9 @@ public final class SearchInput extends FrameLayout {
     private static final int THEME_DARK = 0;
     private static final int THEME_LIGHT = 1;
 
-    private SoftTextInputLayout searchLayout;
+    private final SoftTextInputLayout searchLayout;
 
-    private TextInputEditText searchEdit;
+    private final TextInputEditText searchEdit;
 
     private boolean searchEnabled = true;
 
@@ -45,24 +45,8 @@ public final class SearchInput extends FrameLayout {
     private WeakReference<SearchListener> weakListener;
 
     @SuppressWarnings("unused")
-    public SearchInput(@NonNull Context context) {
-        super(context);
-        init(context, null);
-    }
-
-    @SuppressWarnings("unused")
     public SearchInput(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    @SuppressWarnings("unused")
-    public SearchInput(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context, attrs);
-    }
-
-    private void init(@NonNull Context context, @Nullable AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchInput);
         try {
             // Inflate the layout of the chosen theme

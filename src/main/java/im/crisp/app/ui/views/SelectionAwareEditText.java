@@ -17,18 +17,8 @@ public final class SelectionAwareEditText extends TextInputEditText {
     private SelectionChangeListener selectionChangeListener;
 
     @SuppressWarnings("unused")
-    public SelectionAwareEditText(@NonNull Context context) {
-        super(context);
-    }
-
-    @SuppressWarnings("unused")
     public SelectionAwareEditText(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @SuppressWarnings("unused")
-    public SelectionAwareEditText(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSelectionChangeListener(@Nullable SelectionChangeListener listener) {
