@@ -165,7 +165,7 @@ public final class SigninActivity extends KeyboardAwareActivity implements Crisp
 
             @Override
             public void afterTextChanged(final Editable s) {
-                onTextChanged();
+                SigninActivity.this.onTextChanged();
                 if (s.length() == 0 && emailEdit.hasFocus()) {
                     requestAutoFill(emailEdit);
                 }
@@ -194,7 +194,7 @@ public final class SigninActivity extends KeyboardAwareActivity implements Crisp
 
             @Override
             public void afterTextChanged(final Editable s) {
-                onTextChanged();
+                SigninActivity.this.onTextChanged();
                 if (s.length() == 0 && passwordEdit.hasFocus()) {
                     requestAutoFill(passwordEdit);
                 }
