@@ -41,17 +41,18 @@ public abstract class KeyboardAwareActivity extends LifecycleActivity {
     }
 
     /**
-     * Call once the content view is set: watches the keyboard through the content's window insets.
+     * Call once the content view is set: watches the keyboard through the window insets, which the
+     * decor view receives first.
      */
     protected void bindUIListeners() {
-        final View content = findViewById(android.R.id.content);
-        ViewCompat.setOnApplyWindowInsetsListener(content, (view, insets) -> {
+        final View decorView = getWindow().getDecorView();
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, (view, insets) -> {
             final boolean visible = insets.isVisible(WindowInsetsCompat.Type.ime());
             if (visible != keyboardVisible) {
                 keyboardVisible = visible;
                 onKeyboardVisibilityChanged(visible);
             }
-            // The content still applies the insets as it would without this listener.
+            // The decor view still applies the insets as it would without this listener.
             return ViewCompat.onApplyWindowInsets(view, insets);
         });
     }
