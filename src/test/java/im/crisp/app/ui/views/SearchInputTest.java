@@ -3,18 +3,21 @@ package im.crisp.app.ui.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
 import im.crisp.app.R;
+import im.crisp.app.databinding.FragmentConversationMediaGifsBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +45,8 @@ public class SearchInputTest {
 
     @Test
     public void theSearchActionSearchesAndATapWithoutSearchAsksForPlans() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.Theme_Crisp_NoActionBar);
-        activity.setContentView(R.layout.fragment_conversation_media_gifs);
-        SearchInput search = activity.findViewById(R.id.searchinput);
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Crisp_NoActionBar);
+        SearchInput search = FragmentConversationMediaGifsBinding.inflate(LayoutInflater.from(context)).searchinput;
         EditText edit = search.findViewById(R.id.searchinput_edit);
         search.setListener(listener);
 
