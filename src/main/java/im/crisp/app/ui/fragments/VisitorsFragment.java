@@ -763,6 +763,7 @@ public class VisitorsFragment extends MainFragment implements
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebsiteUpdated(@NonNull final WebsiteUpdatedEvent event) {
         if (event.getWebsite().getId().equals(websiteId) &&
                 event.getTarget() == WebsiteUpdatedEvent.Target.COUNT) {

@@ -52,6 +52,8 @@ public final class FiltersOtherAdapter extends CheckableAdapter<CrispAPIOtherFil
      */
     public void addFilters(final List<CrispAPIOtherFilterData> filters) {
 
+        // A new list, as the differ ignores the list it already holds
+        this.filters = new ArrayList<>(this.filters);
         for (final CrispAPIOtherFilterData filter : filters) {
             // Matching uses equals, so an equal filter replaces the old one in place and new ones
             // are appended at the end.
