@@ -22,7 +22,7 @@ import im.crisp.app.store.CrispStore;
 import im.crisp.app.ui.adapter.CheckableAdapter;
 import im.crisp.app.ui.adapter.filters.FiltersCommonAdapter;
 import im.crisp.app.ui.adapter.filters.FiltersOtherAdapter;
-import im.crisp.app.utils.BundleUtils;
+import im.crisp.client.internal.utils.BundleUtils;
 
 import java.io.Serializable;
 import java.util.List;

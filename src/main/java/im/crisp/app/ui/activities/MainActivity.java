@@ -35,8 +35,8 @@ import im.crisp.app.ui.fragments.VisitorsFragment;
 import im.crisp.app.ui.fragments.dialog.InboxMoreDialogFragment;
 import im.crisp.app.ui.fragments.dialog.PlansDialogFragment;
 import im.crisp.app.ui.fragments.dialog.WebsitesDialogFragment;
-import im.crisp.app.utils.BundleUtils;
 import im.crisp.app.utils.IntentUtils;
+import im.crisp.client.internal.utils.BundleUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
