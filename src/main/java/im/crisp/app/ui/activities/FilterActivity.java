@@ -3,7 +3,6 @@ package im.crisp.app.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.activity.result.contract.ActivityResultContract;
@@ -95,12 +94,9 @@ public final class FilterActivity extends LifecycleActivity implements CrispStor
     }
 
     @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     private void choose(@NonNull CrispAPIFilterData filter) {

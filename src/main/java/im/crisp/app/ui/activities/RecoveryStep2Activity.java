@@ -2,39 +2,25 @@ package im.crisp.app.ui.activities;
 
 import android.os.Bundle;
 
-import com.google.android.material.snackbar.Snackbar;
-
 import im.crisp.app.R;
 import im.crisp.app.databinding.ActivityRecoveryStep2Binding;
-import im.crisp.app.utils.IntentUtils;
 
 /**
- * Tells the user that the recovery email was sent. The button opens the mail app, then leads back
- * to the sign-in screen.
+ * Tells the user that the password recovery email was sent.
  */
-public final class RecoveryStep2Activity extends LifecycleActivity {
-
-    private ActivityRecoveryStep2Binding binding;
-
-    private boolean mailAppOpened;
+public final class RecoveryStep2Activity extends MailAppActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityRecoveryStep2Binding.inflate(getLayoutInflater());
+        final ActivityRecoveryStep2Binding binding = ActivityRecoveryStep2Binding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        binding.openButton.setOnClickListener(v -> onOpenClicked());
+        bindMailAppButton(binding.openButton, R.string.recovery_step2_button_back, R.string.recovery_step2_nomailappfound);
     }
 
-    private void onOpenClicked() {
-        if (mailAppOpened) {
-            // RecoveryStep1Activity finished itself, SigninActivity is below
-            finish();
-        } else if (IntentUtils.startMailApp(this)) {
-            mailAppOpened = true;
-            binding.openButton.setText(R.string.recovery_step2_button_back);
-        } else {
-            Snackbar.make(binding.openButton, R.string.recovery_step2_nomailappfound, Snackbar.LENGTH_LONG).show();
-        }
+    @Override
+    protected void back() {
+        // RecoveryStep1Activity finished itself: SigninActivity is below
+        finish();
     }
 }
