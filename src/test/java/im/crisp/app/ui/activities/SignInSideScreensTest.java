@@ -76,7 +76,7 @@ public class SignInSideScreensTest {
             final ShadowActivity shadow = shadowOf(controller.get());
 
             // Back from the website creation page
-            controller.pause().stop().restart().start().resume();
+            controller.pause().stop().restart().resume();
             StandInSession.await(() -> shadow.peekNextStartedActivity() != null);
             assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         }
