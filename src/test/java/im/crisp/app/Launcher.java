@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -50,6 +54,7 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
+        installProviders(context);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
         while (intent != null) {
@@ -60,6 +65,17 @@ public class Launcher {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("Showing: " + activity.getClass().getSimpleName()
                 + (dialog != null && dialog.isShowing() ? ", with a dialog" : ""));
+    }
+
+    /**
+     * Robolectric creates the application but not its manifest's providers, which Android creates
+     * first: androidx.startup's starts ProcessLifecycleOwner, which CrispApplication watches.
+     */
+    public static void installProviders(Context context) throws Exception {
+        final PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (final ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     private static Intent awaitNextScreen() throws InterruptedException {
