@@ -1,0 +1,114 @@
+package im.crisp.app.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+
+import im.crisp.app.R;
+import im.crisp.app.network.serial.data.conversation.CrispAPIConversationData;
+import im.crisp.app.network.serial.data.message.CrispAPIMessageData;
+import im.crisp.app.network.serial.data.message.content.CrispAPIMessageTextContent;
+import im.crisp.app.network.serial.reason.CrispAPIConversationReason;
+import im.crisp.app.network.serial.reason.CrispAPIMessagesReason;
+import im.crisp.app.store.CrispStore;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+
+    private static ActivityController<ConversationActivity> open(String sessionId) throws Exception {
+        StandInSession.signIn();
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                .putExtra("website_id", "website-1")
+                .putExtra("session_id", sessionId);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+    }
+
+    private static RecyclerView messages(ConversationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.messages_fragment).requireView().findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void openingAConversationShowsItsVisitorAndMessages() throws Exception {
+        try (ActivityController<ConversationActivity> controller = open("session-1")) {
+            final ConversationActivity activity = controller.get();
+            final RecyclerView recycler = messages(activity);
+            // The two seeded messages (more when another test has sent one)
+            StandInSession.await(() -> recycler.getAdapter().getItemCount() >= 2);
+            assertEquals("Alice", ((TextView) activity.findViewById(R.id.visitor_name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void sendingAMessageReachesTheServer() throws Exception {
+        try (ActivityController<ConversationActivity> controller = open("session-1")) {
+            final ConversationActivity activity = controller.get();
+            final RecyclerView recycler = messages(activity);
+            StandInSession.await(() -> recycler.getAdapter().getItemCount() >= 2);
+            final int count = recycler.getAdapter().getItemCount();
+
+            final TextView input = activity.findViewById(R.id.input_text_edit);
+            StandInSession.await(input::isCursorVisible);
+            input.setText("Sent from the test");
+            activity.findViewById(R.id.send_button).performClick();
+            StandInSession.await(() -> recycler.getAdapter().getItemCount() == count + 1);
+
+            // The server's list of messages holds it
+            final boolean[] found = {false};
+            CrispStore.getInstance().getConversation("website-1", "session-1", false, new CrispStore.ConversationListener() {
+                @Override
+                public void onConversationResolved(CrispAPIConversationData conversation) {
+                    CrispStore.getInstance().getMessages(conversation, new CrispStore.MessagesListener() {
+                        @Override
+                        public void onMessagesListed(List<CrispAPIMessageData> list, boolean fromServer, boolean isLastPage) {
+                            for (CrispAPIMessageData message : list) {
+                                found[0] |= fromServer && (message.getContent() instanceof CrispAPIMessageTextContent)
+                                        && "Sent from the test".equals(((CrispAPIMessageTextContent) message.getContent()).getText());
+                            }
+                        }
+
+                        @Override
+                        public void onPreviousMessagesListed(List<CrispAPIMessageData> list, boolean fromServer, boolean isLastPage) {
+                        }
+
+                        @Override
+                        public void onMessagesError(CrispAPIMessagesReason reason) {
+                        }
+                    });
+                }
+
+                @Override
+                public void onConversationError(CrispAPIConversationReason reason) {
+                }
+            });
+            StandInSession.await(() -> found[0]);
+        }
+    }
+
+    @Test
+    public void theStateButtonResolvesThePendingConversation() throws Exception {
+        try (ActivityController<ConversationActivity> controller = open("session-2")) {
+            final ConversationActivity activity = controller.get();
+            final MaterialButton stateButton = activity.findViewById(R.id.state_button);
+            final String pending = activity.getString(R.string.conversation_state_button_pending);
+            final String resolved = activity.getString(R.string.conversation_state_button_resolved);
+            StandInSession.await(() -> pending.contentEquals(stateButton.getText()));
+
+            stateButton.performClick();
+            StandInSession.await(() -> resolved.contentEquals(stateButton.getText()));
+        }
+    }
+}
