@@ -201,6 +201,11 @@ public final class CrispAPIConversationData extends CrispAPIData {
         return availability == Availability.ONLINE;
     }
 
+    @Nullable
+    public String getAssignedUserId() {
+        return assigned != null ? assigned.getUserId() : null;
+    }
+
     public void setAssignedOperator(String userId) {
         this.assigned = userId != null ? new CrispAPIConversationAssigned(userId) : null;
     }
@@ -211,6 +216,11 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     public void setParticipants(List<CrispAPIConversationParticipant> participants) {
         this.participants = participants;
+    }
+
+    @Nullable
+    public List<String> getMentions() {
+        return mentions;
     }
 
     /**
@@ -378,6 +388,14 @@ public final class CrispAPIConversationData extends CrispAPIData {
         updatedAt = new Date().getTime();
     }
 
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
+    }
+
     public void setLastMessage(String lastMessage) {
         this.lastMessage = lastMessage;
     }
@@ -425,8 +443,18 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     /* Local */
 
+    @Nullable
+    public Locale getDetectedLocale() {
+        return detectedLocale;
+    }
+
     public void setDetectedLocale(Locale detectedLocale) {
         this.detectedLocale = detectedLocale;
+    }
+
+    @Nullable
+    public TranslateState getTranslateState() {
+        return translateState;
     }
 
     public void setTranslateState(TranslateState translateState) {
