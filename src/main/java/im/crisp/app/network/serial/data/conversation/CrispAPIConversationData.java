@@ -185,8 +185,16 @@ public final class CrispAPIConversationData extends CrispAPIData {
         this.status = state;
     }
 
+    public boolean isVisitorBlocked() {
+        return isBlocked;
+    }
+
     public void setVisitorBlocked(boolean blocked) {
         this.isBlocked = blocked;
+    }
+
+    public boolean isVerified() {
+        return isVerified;
     }
 
     public void setVerified(boolean verified) {
@@ -199,6 +207,11 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     public boolean isVisitorOnline() {
         return availability == Availability.ONLINE;
+    }
+
+    @Nullable
+    public String getAssignedUserId() {
+        return assigned != null ? assigned.getUserId() : null;
     }
 
     public void setAssignedOperator(String userId) {
@@ -254,6 +267,10 @@ public final class CrispAPIConversationData extends CrispAPIData {
         getMeta().email = email;
     }
 
+    public String getVisitorPhone() {
+        return meta != null ? meta.phone : null;
+    }
+
     public void setVisitorPhone(String phone) {
         getMeta().phone = phone;
     }
@@ -264,6 +281,18 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     public void setVisitorAvatar(String avatar) {
         getMeta().avatar = avatar;
+    }
+
+    public JsonObject getVisitorData() {
+        return meta != null ? meta.data : null;
+    }
+
+    public List<String> getConversationSegments() {
+        return meta != null ? meta.segments : null;
+    }
+
+    public List<CrispAPIConversationParticipant> getParticipants() {
+        return participants;
     }
 
     public void setVisitorData(JsonObject data) {
