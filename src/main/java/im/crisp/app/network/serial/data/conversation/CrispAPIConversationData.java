@@ -185,8 +185,16 @@ public final class CrispAPIConversationData extends CrispAPIData {
         this.status = state;
     }
 
+    public boolean isVisitorBlocked() {
+        return isBlocked;
+    }
+
     public void setVisitorBlocked(boolean blocked) {
         this.isBlocked = blocked;
+    }
+
+    public boolean isVerified() {
+        return isVerified;
     }
 
     public void setVerified(boolean verified) {
@@ -264,6 +272,10 @@ public final class CrispAPIConversationData extends CrispAPIData {
         getMeta().email = email;
     }
 
+    public String getVisitorPhone() {
+        return meta != null ? meta.phone : null;
+    }
+
     public void setVisitorPhone(String phone) {
         getMeta().phone = phone;
     }
@@ -274,6 +286,18 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     public void setVisitorAvatar(String avatar) {
         getMeta().avatar = avatar;
+    }
+
+    public JsonObject getVisitorData() {
+        return meta != null ? meta.data : null;
+    }
+
+    public List<String> getConversationSegments() {
+        return meta != null ? meta.segments : null;
+    }
+
+    public List<CrispAPIConversationParticipant> getParticipants() {
+        return participants;
     }
 
     public void setVisitorData(JsonObject data) {
