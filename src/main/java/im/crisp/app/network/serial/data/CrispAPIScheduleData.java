@@ -62,6 +62,18 @@ public final class CrispAPIScheduleData extends CrispAPIData {
         return stealth;
     }
 
+    public int getOffset() {
+        return offset;
+    }
+
+    public Days getDays() {
+        return days;
+    }
+
+    public List<Hour> getHours() {
+        return hours;
+    }
+
     /**
      * Always online without a schedule; with one, online only on a scheduled day within one of the
      * scheduled hours, both read in the schedule's own time offset.

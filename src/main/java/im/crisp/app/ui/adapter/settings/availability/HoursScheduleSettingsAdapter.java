@@ -81,16 +81,28 @@ public final class HoursScheduleSettingsAdapter
         notifyDataSetChanged();
     }
 
+    /**
+     * Appends the range as the last row.
+     */
     public void addHour(
             @NonNull final CrispAPIScheduleData.Hour hour
     ) {
-
+        hours.add(hour);
+        notifyItemInserted(hours.size() - 1);
     }
 
+    /**
+     * Removes the row of this very range, as given to the delete listener; a range not listed
+     * changes nothing.
+     */
     public void deleteHour(
             @NonNull final CrispAPIScheduleData.Hour hour
     ) {
-
+        final int position = hours.indexOf(hour);
+        if (position >= 0) {
+            hours.remove(position);
+            notifyItemRemoved(position);
+        }
     }
 
     static final class HourViewHolder extends RecyclerView.ViewHolder {
