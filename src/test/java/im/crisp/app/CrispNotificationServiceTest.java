@@ -1,0 +1,132 @@
+package im.crisp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import im.crisp.app.database.CrispPreferences;
+import im.crisp.app.network.rest.CrispAuthenticatedAPIService;
+import im.crisp.app.network.rest.CrispHttpClient;
+import im.crisp.app.network.serial.data.CrispAPILoginData;
+import im.crisp.app.network.serial.parse.GsonUtils;
+import im.crisp.app.network.serial.reason.CrispAPILoginReason;
+import im.crisp.app.store.CrispStore;
+import im.crisp.app.ui.activities.ConversationActivity;
+import im.crisp.app.ui.activities.SplashActivity;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrispNotificationServiceTest {
+
+    private static RemoteMessage message(String sessionId) {
+        return new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("website_id", "website-1")
+                .addData("session_id", sessionId)
+                .addData("title", "Visitor")
+                .addData("body", "Hello")
+                .build();
+    }
+
+    @Test
+    public void aPushedMessageOpensItsConversationUnlessItIsOnScreenAndGoesOnceRead() {
+        final Application app = RuntimeEnvironment.getApplication();
+        CrispNotificationService.createNotificationChannels(app);
+        final CrispNotificationService service = Robolectric.setupService(CrispNotificationService.class);
+        final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+
+        service.onMessageReceived(message("session-1"));
+        final Notification notification = notifications.getNotification("session-1", 1);
+        assertEquals("messages", notification.getChannelId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("messages"));
+        final Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals("website-1", tapped.getStringExtra("website_id"));
+        assertEquals("session-1", tapped.getStringExtra("session_id"));
+        // SplashActivity hands the tap's extras to the conversation stack
+        final Intent[] stack = CrispNotificationService.createConversationStack(app, tapped.getExtras(),
+                tapped.getFlags(), "website-1", "session-1").getIntents();
+        assertEquals(ConversationActivity.class.getName(), stack[1].getComponent().getClassName());
+        assertEquals("session-1", stack[1].getStringExtra("session_id"));
+
+        CrispNotificationService.cancelNotificationForSessions(app, Collections.singletonList("session-1"));
+        assertNull(notifications.getNotification("session-1", 1));
+
+        CrispPreferences.getInstance(app).setConversationOpened("session-2");
+        service.onMessageReceived(message("session-2"));
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void aNewTokenIsRegisteredWithTheSession() throws Exception {
+        // CrispAPI reads the address once: a stand-in another test started is reused
+        if (System.getProperty("crisp.api.url") == null) {
+            System.setProperty("crisp.api.url", StandInServer.start().getBaseURL());
+        }
+        final Application app = RuntimeEnvironment.getApplication();
+        final CrispAPILoginData[] session = {null};
+        CrispStore.getInstance(app).login("operator@example.com", "operator-password", new CrispStore.LoginListener() {
+            @Override
+            public void onSessionCreated(@NonNull CrispAPILoginData data) {
+                session[0] = data;
+            }
+
+            @Override
+            public void onTokenRequired() {
+            }
+
+            @Override
+            public void onConfirmRequired() {
+            }
+
+            @Override
+            public void onLoginError(CrispAPILoginReason reason) {
+            }
+        });
+        final long end = System.currentTimeMillis() + 10_000;
+        while (session[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(session[0]);
+
+        Robolectric.setupService(CrispNotificationService.class).onNewToken("token-1");
+
+        // The stand-in only removes a provider it holds
+        final CrispAuthenticatedAPIService api = new Retrofit.Builder()
+                .baseUrl(System.getProperty("crisp.api.url"))
+                .client(CrispHttpClient.buildAuthenticatedClient(app, session[0].generateAuthorizationHeader()))
+                .addConverterFactory(GsonConverterFactory.create(GsonUtils.get()))
+                .build()
+                .create(CrispAuthenticatedAPIService.class);
+        boolean removed = false;
+        while (!removed && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            removed = api.removeNotificationProvider("token-1").execute().isSuccessful();
+        }
+        assertTrue(removed);
+    }
+}
