@@ -5,10 +5,14 @@
  * identifier/key, rooms = website ids) and gets "authenticated" or "unauthorized"; the heartbeat
  * ("session:heartbeat") is handed to StandInServer; every state change the REST side makes is
  * emitted to the website's room under the event name the app subscribes to.
+ * The chat SDK's visitor sockets (no authentication; "session:create" / "session:join") are handed
+ * to StandInServer through onVisitor; a joined visitor is in its session's room and also gets the
+ * conversation events its own socket subscribes to (VISITOR_EVENTS).
  */
 package standin;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,12 +21,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.ToNumberPolicy;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 final class StandInRealtime {
 
     private static final String PATH = "/socket.io";
     private static final String USER_ROOM = "user";
+    private static final String SESSION_KEY = "session_id";
+    /** Conversation events that the chat SDK's socket subscribes to as well. */
+    private static final Set<String> VISITOR_EVENTS = Set.of("message:received", "message:updated", "message:removed",
+            "message:acknowledge:read:send", "session:request:purge");
 
     /** Numbers stay whole (fingerprints, timestamps) on their way to the socket's JSON. */
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -68,18 +78,47 @@ final class StandInRealtime {
         server.stop();
     }
 
+    /** The payload as the socket sends it: members without a value are left out. */
+    private Map<?, ?> map(JsonObject payload) {
+        return gson.fromJson(gson.toJson(payload), Map.class);
+    }
+
     /** The address the REST call website/{id}/connect/endpoints hands out. */
     String getURL() {
         return "http://127.0.0.1:" + port + PATH + "/";
     }
 
-    /** Sends an event to every socket authenticated for the website. */
+    /** Sends an event to every socket authenticated for the website, and to the session's visitor when it is theirs too. */
     void emit(String websiteId, String eventName, JsonObject payload) {
-        server.getRoomOperations(websiteId).sendEvent(eventName, gson.fromJson(payload, Map.class));
+        server.getRoomOperations(websiteId).sendEvent(eventName, map(payload));
+        if (VISITOR_EVENTS.contains(eventName) && payload.has(SESSION_KEY)) {
+            server.getRoomOperations(payload.get(SESSION_KEY).getAsString()).sendEvent(eventName, map(payload));
+        }
+    }
+
+    /** Hands an event of a visitor socket to the handler, with the session it joined (null before). */
+    void onVisitor(String eventName, BiConsumer<SocketIOClient, JsonObject> handler) {
+        server.addEventListener(eventName, Map.class, (client, data, ack) -> handler.accept(client, gson.toJsonTree(data).getAsJsonObject()));
+    }
+
+    /** The session a visitor socket joined, or null. */
+    static String session(SocketIOClient client) {
+        return client.get(SESSION_KEY);
+    }
+
+    /** Puts a visitor socket in its session's room. */
+    static void join(SocketIOClient client, String sessionId) {
+        client.set(SESSION_KEY, sessionId);
+        client.joinRoom(sessionId);
+    }
+
+    /** Sends an event to one socket. */
+    void reply(SocketIOClient client, String eventName, JsonObject payload) {
+        client.sendEvent(eventName, map(payload));
     }
 
     /** Sends an event to the operator's own sockets (answers to the operator's own requests). */
     void emitToOperator(String eventName, JsonObject payload) {
-        server.getRoomOperations(USER_ROOM).sendEvent(eventName, gson.fromJson(payload, Map.class));
+        server.getRoomOperations(USER_ROOM).sendEvent(eventName, map(payload));
     }
 }

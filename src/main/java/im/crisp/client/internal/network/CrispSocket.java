@@ -157,7 +157,7 @@ public final class CrispSocket {
         final URL socketURL = this.settings.getSocketURL();
 
         final String scheme = socketURL.getProtocol();
-        final String host = socketURL.getHost();
+        final String host = socketURL.getAuthority();
         final String socketEndpoint = scheme + "://" + host;
 
         final String path = socketURL.getPath();

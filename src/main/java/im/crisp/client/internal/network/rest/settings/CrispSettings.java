@@ -30,7 +30,7 @@ import retrofit2.internal.EverythingIsNonNull;
  */
 public final class CrispSettings {
 
-    private static final String BASE_URL = "https://settings.crisp.chat/client/website/";
+    private static final String BASE_URL = System.getProperty("crisp.settings.url", "https://settings.crisp.chat/client/website/");
 
     private static final String TAG = "CrispSettingsREST";
 
