@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.reflect.TypeToken;
 
 import im.crisp.app.database.CrispDatabase;
+import im.crisp.app.database.CrispPreferences;
 import im.crisp.app.database.repositories.CrispConversationRepository;
 import im.crisp.app.network.serial.data.CrispAPILoginData;
 import im.crisp.app.network.serial.data.CrispAPIOperatorData;
@@ -92,7 +93,12 @@ public class CrispAPIConversationDataTest {
     }
 
     @Test
-    public void storedConversationsArePagedByFilterAndKeepLocalFields() {
+    public void storedConversationsArePagedByFilterAndKeepLocalFields() throws InterruptedException {
+        // the app's start-up clears outdated rows on the database thread: let it finish first
+        final CrispPreferences preferences = CrispPreferences.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500 && preferences.getLatestStoreClear().getTime() == 0; i++) {
+            Thread.sleep(10);
+        }
         CrispDatabase.getInstance(RuntimeEnvironment.getApplication());
         final CrispAPIConversationData unread = conversation("s1", "unresolved", 100, 2);
         unread.addPages(GsonUtils.get().fromJson("[{\"page_url\":\"https://a.test/\",\"timestamp\":5}]",
