@@ -287,8 +287,6 @@ public final class PeopleProfileActivity extends KeyboardAwareActivity implement
     private void updateEmailUI() {
         binding.emailTextinput.setText(getEmail());
         binding.emailVerified.setVisibility(conversation.isVerified() ? View.VISIBLE : View.GONE);
-        // The email transcript goes to the visitor's address: without one only "send to me" is left.
-        binding.emailTranscriptButton.setEnabled(true);
     }
 
     private void updatePhoneUI() {
@@ -519,6 +517,8 @@ public final class PeopleProfileActivity extends KeyboardAwareActivity implement
         segmentsEdit.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 showBottomsheet(bottomsheetSegments, binding.bottomsheetSegments.getRoot());
+            } else {
+                hideBottomsheets();
             }
         });
         segmentsEdit.addTextChangedListener(new AfterTextChangedWatcher(s ->
