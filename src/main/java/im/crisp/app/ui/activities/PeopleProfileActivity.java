@@ -35,7 +35,6 @@ import im.crisp.app.network.serial.body.CrispAPIConversationMetaUpdateBody;
 import im.crisp.app.network.serial.body.CrispAPIPeopleProfileUpdateBody;
 import im.crisp.app.network.serial.data.CrispAPIGeolocationData;
 import im.crisp.app.network.serial.data.CrispAPIOperatorData;
-import im.crisp.app.network.serial.data.CrispAPIUserProfileData;
 import im.crisp.app.network.serial.data.conversation.CrispAPIConversationData;
 import im.crisp.app.network.serial.data.conversation.CrispAPIConversationParticipant;
 import im.crisp.app.network.serial.data.people.CrispAPIPeopleProfileData;
@@ -51,7 +50,6 @@ import im.crisp.app.network.serial.reason.CrispAPIOperatorReason;
 import im.crisp.app.network.serial.reason.CrispAPIPeopleDataUpdateReason;
 import im.crisp.app.network.serial.reason.CrispAPIPeopleProfileReason;
 import im.crisp.app.network.serial.reason.CrispAPIPeopleProfileUpdateReason;
-import im.crisp.app.network.serial.reason.CrispAPIUserProfileReason;
 import im.crisp.app.store.CrispStore;
 import im.crisp.app.ui.adapter.profile.ProfileParticipantAdapter;
 import im.crisp.app.ui.adapter.profile.data.ProfileDataAdapter;
@@ -126,8 +124,6 @@ public final class PeopleProfileActivity extends KeyboardAwareActivity implement
     private CrispAPIConversationData conversation;
     @Nullable
     private CrispAPIPeopleProfileData peopleProfile;
-    @Nullable
-    private String userNickname;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,17 +203,6 @@ public final class PeopleProfileActivity extends KeyboardAwareActivity implement
     private void reload() {
         final CrispStore crispStore = CrispStore.getInstance();
         crispStore.getConversation(websiteId, sessionId, false, this);
-        crispStore.getUserProfile(new CrispStore.UserProfileListener() {
-            @Override
-            public void onUserProfileResolved(@NonNull CrispAPIUserProfileData data) {
-                userNickname = data.getNickname();
-            }
-
-            @Override
-            public void onUserProfileError(CrispAPIUserProfileReason reason) {
-                // Nothing to do here
-            }
-        });
         crispStore.getConversationsSuggestedSegments(websiteId, new CrispStore.ConversationsSuggestedSegmentsListener() {
             @Override
             public void onConversationsSuggestedSegmentsListed(@NonNull List<String> segmentsList) {
@@ -605,7 +590,7 @@ public final class PeopleProfileActivity extends KeyboardAwareActivity implement
 
     private void showEmailTranscriptDialog() {
         if (conversation != null) {
-            new ProfileEmailTranscriptDialogFragment(userNickname).show(getSupportFragmentManager(), null);
+            new ProfileEmailTranscriptDialogFragment(getNickname()).show(getSupportFragmentManager(), null);
         }
     }
 
