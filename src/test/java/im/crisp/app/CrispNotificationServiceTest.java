@@ -23,6 +23,7 @@ import im.crisp.app.network.serial.data.CrispAPILoginData;
 import im.crisp.app.network.serial.parse.GsonUtils;
 import im.crisp.app.network.serial.reason.CrispAPILoginReason;
 import im.crisp.app.store.CrispStore;
+import im.crisp.app.utils.FCMModule;
 import im.crisp.app.ui.activities.ConversationActivity;
 import im.crisp.app.ui.activities.SplashActivity;
 
@@ -43,12 +44,11 @@ import standin.StandInServer;
 public class CrispNotificationServiceTest {
 
     private static RemoteMessage message(String sessionId) {
-        return new RemoteMessage.Builder("sender@fcm.googleapis.com")
+        final RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("website_id", "website-1")
-                .addData("session_id", sessionId)
                 .addData("title", "Visitor")
-                .addData("body", "Hello")
-                .build();
+                .addData("body", "Hello");
+        return sessionId != null ? builder.addData("session_id", sessionId).build() : builder.build();
     }
 
     @Test
@@ -56,12 +56,13 @@ public class CrispNotificationServiceTest {
         final Application app = RuntimeEnvironment.getApplication();
         CrispNotificationService.createNotificationChannels(app);
         final CrispNotificationService service = Robolectric.setupService(CrispNotificationService.class);
-        final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        final NotificationManager manager = app.getSystemService(NotificationManager.class);
+        final ShadowNotificationManager notifications = shadowOf(manager);
 
         service.onMessageReceived(message("session-1"));
         final Notification notification = notifications.getNotification("session-1", 1);
         assertEquals("messages", notification.getChannelId());
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("messages"));
+        assertNotNull(manager.getNotificationChannel("messages"));
         final Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("website-1", tapped.getStringExtra("website_id"));
@@ -75,13 +76,18 @@ public class CrispNotificationServiceTest {
         CrispNotificationService.cancelNotificationForSessions(app, Collections.singletonList("session-1"));
         assertNull(notifications.getNotification("session-1", 1));
 
+        // A message of no conversation announces a visitor
+        service.onMessageReceived(message(null));
+        assertEquals("visitors", notifications.getNotification("website-1", 2).getChannelId());
+        manager.cancelAll();
+
         CrispPreferences.getInstance(app).setConversationOpened("session-2");
         service.onMessageReceived(message("session-2"));
         assertEquals(0, notifications.size());
     }
 
     @Test
-    public void aNewTokenIsRegisteredWithTheSession() throws Exception {
+    public void aNewTokenAndTheTokenAtSignInAreRegisteredWithTheSession() throws Exception {
         // CrispAPI reads the address once: a stand-in another test started is reused
         if (System.getProperty("crisp.api.url") == null) {
             System.setProperty("crisp.api.url", StandInServer.start().getBaseURL());
@@ -113,20 +119,32 @@ public class CrispNotificationServiceTest {
         }
         assertNotNull(session[0]);
 
-        Robolectric.setupService(CrispNotificationService.class).onNewToken("token-1");
-
-        // The stand-in only removes a provider it holds
+        // The stand-in server only removes a provider it holds
         final CrispAuthenticatedAPIService api = new Retrofit.Builder()
                 .baseUrl(System.getProperty("crisp.api.url"))
                 .client(CrispHttpClient.buildAuthenticatedClient(app, session[0].generateAuthorizationHeader()))
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.get()))
                 .build()
                 .create(CrispAuthenticatedAPIService.class);
-        boolean removed = false;
-        while (!removed && System.currentTimeMillis() < end) {
+        Robolectric.setupService(CrispNotificationService.class).onNewToken("token-1");
+        assertTrue(removeWhenHeld(api, "token-1"));
+
+        // Signing in registers the device's own token
+        FCMModule.onLogin();
+        final String[] token = {null};
+        FCMModule.getToken((t) -> token[0] = t);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(removeWhenHeld(api, token[0]));
+    }
+
+    private static boolean removeWhenHeld(CrispAuthenticatedAPIService api, String token) throws Exception {
+        final long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            if (api.removeNotificationProvider(token).execute().isSuccessful()) {
+                return true;
+            }
             Thread.sleep(20);
-            removed = api.removeNotificationProvider("token-1").execute().isSuccessful();
         }
-        assertTrue(removed);
+        return false;
     }
 }
