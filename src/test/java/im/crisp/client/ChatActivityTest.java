@@ -9,11 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import im.crisp.app.network.rest.CrispAPIService;
+import im.crisp.app.network.rest.CrispAuthenticatedAPIService;
+import im.crisp.app.network.rest.CrispHttpClient;
+import im.crisp.app.network.serial.body.CrispAPILoginBody;
+import im.crisp.app.network.serial.body.CrispAPIMessageSendBody;
+import im.crisp.app.network.serial.data.message.CrispAPIMessageData;
+import im.crisp.app.network.serial.data.message.CrispAPIMessageUser;
+import im.crisp.app.network.serial.data.message.content.CrispAPIMessageTextContent;
+import im.crisp.app.network.serial.parse.GsonUtils;
+import im.crisp.client.internal.cache.DataCache;
+import im.crisp.client.internal.data.ChatMessage;
+import im.crisp.client.internal.data.content.TextContent;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +39,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+
+    private static StandInServer server;
+
+    /**
+     * Opens the chat of the stand-in's website. Its settings and socket come from the stand-in, which starts
+     * once: CrispSettings reads its URL once, when it loads.
+     */
+    private static ActivityController<ChatActivity> openChat() throws IOException {
+        if (server == null) {
+            server = StandInServer.start();
+            System.setProperty("crisp.settings.url", server.getSettingsURL());
+        }
+        Crisp.configure(RuntimeEnvironment.getApplication(), "website-1");
+        return Robolectric.buildActivity(ChatActivity.class).setup();
+    }
+
     @Test
-    public void configuredChatOpensInItsThemeWithHeaderMessagesComposeAndHelpdesk() {
-        Crisp.configure(RuntimeEnvironment.getApplication(), "website-id");
-        try (ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup()) {
+    public void configuredChatOpensInItsThemeWithHeaderMessagesComposeAndHelpdesk() throws Exception {
+        try (ActivityController<ChatActivity> controller = openChat()) {
             ChatActivity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(activity.isFinishing());
@@ -47,6 +83,60 @@ public class ChatActivityTest {
             activity.initBottomSheetBehavior();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+        }
+    }
+
+    @Test
+    public void theVisitorsMessageReachesTheOperatorsConversationAndTheOperatorsReplyReachesTheChat() throws Exception {
+        try (ActivityController<ChatActivity> controller = openChat()) {
+            ChatActivity activity = controller.get();
+            // settings loaded, then a session created and joined on the socket the prelude names
+            await(() -> Crisp.getSessionIdentifier(activity) != null);
+            assertEquals("Example Shop", DataCache.getInstance().getSettings().getWebsite());
+            String sessionId = Crisp.getSessionIdentifier(activity);
+
+            EditText input = activity.findViewById(R.id.crisp_sdk_compose_input_edittext);
+            input.setText("Has my order shipped?");
+            activity.findViewById(R.id.crisp_sdk_send).performClick();
+            await(() -> hasText("Has my order shipped?") && DataCache.getInstance().getPendingMessages().isEmpty());
+
+            CrispAuthenticatedAPIService operator = signIn();
+            assertTrue(operator.messages("website-1", sessionId, null).execute().body().getData().stream()
+                    .anyMatch(message -> "Has my order shipped?".equals(((CrispAPIMessageTextContent) message.getContent()).getText())));
+
+            CrispAPIMessageData reply = CrispAPIMessageData.operatorMessage("website-1", sessionId, new CrispAPIMessageTextContent("Yes, yesterday."), new CrispAPIMessageUser());
+            assertEquals(202, operator.sendMessage("website-1", sessionId, CrispAPIMessageSendBody.fromMessage(reply)).execute().code());
+            await(() -> hasText("Yes, yesterday."));
+        }
+    }
+
+    private static boolean hasText(String text) {
+        for (ChatMessage message : DataCache.getInstance().getMessages()) {
+            if (message.getContent() instanceof TextContent && text.equals(((TextContent) message.getContent()).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The operator app's REST services, signed in as the seeded operator.
+     */
+    private static CrispAuthenticatedAPIService signIn() throws IOException {
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(server.getBaseURL()).addConverterFactory(GsonConverterFactory.create(GsonUtils.get()));
+        String authorization = builder.build().create(CrispAPIService.class)
+                .login(new CrispAPILoginBody("operator@example.com", "operator-password")).execute().body().getData().generateAuthorizationHeader();
+        return builder.client(CrispHttpClient.buildAuthenticatedClient(RuntimeEnvironment.getApplication(), authorization)).build()
+                .create(CrispAuthenticatedAPIService.class);
+    }
+
+    /**
+     * Runs the main looper while the SDK's network threads bring the condition about.
+     */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
