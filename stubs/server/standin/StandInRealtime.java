@@ -96,7 +96,7 @@ final class StandInRealtime {
         }
     }
 
-    /** Hands an event of a visitor socket to the handler, with the session it joined (null before). */
+    /** Hands an event of a visitor socket (the SDK's, unauthenticated) to the handler, with its body. */
     void onVisitor(String eventName, BiConsumer<SocketIOClient, JsonObject> handler) {
         server.addEventListener(eventName, Map.class, (client, data, ack) -> handler.accept(client, gson.toJsonTree(data).getAsJsonObject()));
     }
