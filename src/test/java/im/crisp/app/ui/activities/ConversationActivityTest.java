@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+/**
+ * All on the seeded conversation that has nothing unread, so that opening it leaves the inbox's
+ * unread count as the other screen tests find it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
@@ -43,21 +47,21 @@ public class ConversationActivityTest {
 
     @Test
     public void openingAConversationShowsItsVisitorAndMessages() throws Exception {
-        try (ActivityController<ConversationActivity> controller = open("session-1")) {
+        try (ActivityController<ConversationActivity> controller = open("session-3")) {
             final ConversationActivity activity = controller.get();
             final RecyclerView recycler = messages(activity);
-            // The two seeded messages (more when another test has sent one)
-            StandInSession.await(() -> recycler.getAdapter().getItemCount() >= 2);
-            assertEquals("Alice", ((TextView) activity.findViewById(R.id.visitor_name)).getText().toString());
+            // The seeded message (more when another test has sent one)
+            StandInSession.await(() -> recycler.getAdapter().getItemCount() >= 1);
+            assertEquals("Carol", ((TextView) activity.findViewById(R.id.visitor_name)).getText().toString());
         }
     }
 
     @Test
     public void sendingAMessageReachesTheServer() throws Exception {
-        try (ActivityController<ConversationActivity> controller = open("session-1")) {
+        try (ActivityController<ConversationActivity> controller = open("session-3")) {
             final ConversationActivity activity = controller.get();
             final RecyclerView recycler = messages(activity);
-            StandInSession.await(() -> recycler.getAdapter().getItemCount() >= 2);
+            StandInSession.await(() -> recycler.getAdapter().getItemCount() >= 1);
             final int count = recycler.getAdapter().getItemCount();
 
             final TextView input = activity.findViewById(R.id.input_text_edit);
@@ -68,7 +72,7 @@ public class ConversationActivityTest {
 
             // The server's list of messages holds it
             final boolean[] found = {false};
-            CrispStore.getInstance().getConversation("website-1", "session-1", false, new CrispStore.ConversationListener() {
+            CrispStore.getInstance().getConversation("website-1", "session-3", false, new CrispStore.ConversationListener() {
                 @Override
                 public void onConversationResolved(CrispAPIConversationData conversation) {
                     CrispStore.getInstance().getMessages(conversation, new CrispStore.MessagesListener() {
@@ -99,16 +103,18 @@ public class ConversationActivityTest {
     }
 
     @Test
-    public void theStateButtonResolvesThePendingConversation() throws Exception {
-        try (ActivityController<ConversationActivity> controller = open("session-2")) {
+    public void theStateButtonUnresolvesThenResolves() throws Exception {
+        try (ActivityController<ConversationActivity> controller = open("session-3")) {
             final ConversationActivity activity = controller.get();
             final MaterialButton stateButton = activity.findViewById(R.id.state_button);
-            final String pending = activity.getString(R.string.conversation_state_button_pending);
+            final String unresolved = activity.getString(R.string.conversation_state_button_unresolved);
             final String resolved = activity.getString(R.string.conversation_state_button_resolved);
-            StandInSession.await(() -> pending.contentEquals(stateButton.getText()));
+            StandInSession.await(() -> resolved.contentEquals(stateButton.getText()) && stateButton.isEnabled());
 
             stateButton.performClick();
-            StandInSession.await(() -> resolved.contentEquals(stateButton.getText()));
+            StandInSession.await(() -> unresolved.contentEquals(stateButton.getText()) && stateButton.isEnabled());
+            stateButton.performClick();
+            StandInSession.await(() -> resolved.contentEquals(stateButton.getText()) && stateButton.isEnabled());
         }
     }
 }
