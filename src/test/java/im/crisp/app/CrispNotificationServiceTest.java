@@ -54,6 +54,8 @@ public class CrispNotificationServiceTest {
     @Test
     public void aPushedMessageOpensItsConversationUnlessItIsOnScreenAndGoesOnceRead() {
         final Application app = RuntimeEnvironment.getApplication();
+        // the preferences outlive this test's application in the JVM: make the channels anew
+        CrispPreferences.getInstance(app).setNotificationChannelsVersion(0);
         CrispNotificationService.createNotificationChannels(app);
         final CrispNotificationService service = Robolectric.setupService(CrispNotificationService.class);
         final NotificationManager manager = app.getSystemService(NotificationManager.class);
