@@ -185,8 +185,16 @@ public final class CrispAPIConversationData extends CrispAPIData {
         this.status = state;
     }
 
+    public boolean isVisitorBlocked() {
+        return isBlocked;
+    }
+
     public void setVisitorBlocked(boolean blocked) {
         this.isBlocked = blocked;
+    }
+
+    public boolean isVerified() {
+        return isVerified;
     }
 
     public void setVerified(boolean verified) {
@@ -201,6 +209,11 @@ public final class CrispAPIConversationData extends CrispAPIData {
         return availability == Availability.ONLINE;
     }
 
+    @Nullable
+    public String getAssignedUserId() {
+        return assigned != null ? assigned.getUserId() : null;
+    }
+
     public void setAssignedOperator(String userId) {
         this.assigned = userId != null ? new CrispAPIConversationAssigned(userId) : null;
     }
@@ -211,6 +224,11 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     public void setParticipants(List<CrispAPIConversationParticipant> participants) {
         this.participants = participants;
+    }
+
+    @Nullable
+    public List<String> getMentions() {
+        return mentions;
     }
 
     /**
@@ -254,6 +272,10 @@ public final class CrispAPIConversationData extends CrispAPIData {
         getMeta().email = email;
     }
 
+    public String getVisitorPhone() {
+        return meta != null ? meta.phone : null;
+    }
+
     public void setVisitorPhone(String phone) {
         getMeta().phone = phone;
     }
@@ -264,6 +286,18 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     public void setVisitorAvatar(String avatar) {
         getMeta().avatar = avatar;
+    }
+
+    public JsonObject getVisitorData() {
+        return meta != null ? meta.data : null;
+    }
+
+    public List<String> getConversationSegments() {
+        return meta != null ? meta.segments : null;
+    }
+
+    public List<CrispAPIConversationParticipant> getParticipants() {
+        return participants;
     }
 
     public void setVisitorData(JsonObject data) {
@@ -378,6 +412,14 @@ public final class CrispAPIConversationData extends CrispAPIData {
         updatedAt = new Date().getTime();
     }
 
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
+    }
+
     public void setLastMessage(String lastMessage) {
         this.lastMessage = lastMessage;
     }
@@ -425,8 +467,18 @@ public final class CrispAPIConversationData extends CrispAPIData {
 
     /* Local */
 
+    @Nullable
+    public Locale getDetectedLocale() {
+        return detectedLocale;
+    }
+
     public void setDetectedLocale(Locale detectedLocale) {
         this.detectedLocale = detectedLocale;
+    }
+
+    @Nullable
+    public TranslateState getTranslateState() {
+        return translateState;
     }
 
     public void setTranslateState(TranslateState translateState) {
