@@ -1,0 +1,63 @@
+package im.crisp.app.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import im.crisp.app.R;
+import im.crisp.app.ui.adapter.conversation.ConversationsAdapter;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxFragmentTest {
+
+    @Test
+    public void searchesAndSwipesAConversationAway() throws Exception {
+        StandInSession.signIn();
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            final MainActivity activity = controller.get();
+            final RecyclerView list = activity.findViewById(R.id.conversations_recycler);
+            final ConversationsAdapter adapter = (ConversationsAdapter) list.getAdapter();
+            StandInSession.await(() -> adapter.getItemCount() == 3);
+
+            // Searching for a word of Bob's message leaves his conversation alone
+            final EditText search = activity.findViewById(R.id.searchinput_edit);
+            search.setText("ship");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            StandInSession.await(() -> adapter.getItemCount() == 1);
+            assertEquals("session-2", adapter.getItem(0).getSessionId());
+
+            // Swiping it towards the start, as the touch helper reports it, then confirming deletes it
+            final ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(list.getItemDecorationCount() - 1);
+            final Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+            callback.setAccessible(true);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StandInSession.await(() -> adapter.getItemCount() == 0);
+
+            // The server no longer lists it
+            search.setText("");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            StandInSession.await(() -> adapter.getItemCount() == 2);
+            assertNotEquals("session-2", adapter.getItem(0).getSessionId());
+            assertNotEquals("session-2", adapter.getItem(1).getSessionId());
+        }
+    }
+}
