@@ -1,0 +1,88 @@
+package im.crisp.app.ui.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import im.crisp.app.R;
+import im.crisp.app.ui.fragments.dialog.tfa.TFAEnableBottomSheetDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+
+    /**
+     * The step shown in the enable sheet's nav host.
+     */
+    private static View step(UserProfileActivity activity) {
+        Fragment sheet = null;
+        for (final Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TFAEnableBottomSheetDialogFragment) {
+                sheet = fragment;
+            }
+        }
+        final NavHostFragment host = (NavHostFragment) sheet.getChildFragmentManager().findFragmentById(R.id.nav_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+    }
+
+    @Test
+    public void twoFactorIsEnabledWithATimeBasedCodeAndDisabledWithThePassword() throws Exception {
+        StandInSession.signIn();
+        try (ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup()) {
+            final UserProfileActivity activity = controller.get();
+            final View enable = activity.findViewById(R.id.tfa_enable);
+            final View disable = activity.findViewById(R.id.tfa_disable_button);
+            // The seeded operator has a phone number, which enabling needs
+            StandInSession.await(() -> activity.findViewById(R.id.tfa_enable_button).isEnabled());
+
+            activity.findViewById(R.id.tfa_enable_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            step(activity).findViewById(R.id.button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final TextView key = step(activity).findViewById(R.id.private_key);
+            StandInSession.await(() -> key.getText().length() > 0);
+            final String secret = key.getText().toString();
+            step(activity).findViewById(R.id.button_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The code an authenticator app shows for the key, a digit a field: a full code is sent at once.
+            // Codes change every 30 s: one about to change is waited out.
+            Thread.sleep(Math.max(0, System.currentTimeMillis() % 30_000 - 28_000) > 0 ? 2_000 : 0);
+            final String code = StandInServer.totp(secret);
+            final int[] fields = {R.id.tfa_textfield_0, R.id.tfa_textfield_1, R.id.tfa_textfield_2,
+                    R.id.tfa_textfield_3, R.id.tfa_textfield_4, R.id.tfa_textfield_5};
+            for (int i = 0; i < fields.length; i++) {
+                ((TextInputLayout) step(activity).findViewById(fields[i])).getEditText().setText(code.substring(i, i + 1));
+            }
+            StandInSession.await(() -> disable.getVisibility() == View.VISIBLE && enable.getVisibility() == View.GONE);
+
+            disable.performClick();
+            clickPositive();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("operator-password");
+            clickPositive();
+            StandInSession.await(() -> enable.getVisibility() == View.VISIBLE && disable.getVisibility() == View.GONE);
+        }
+    }
+
+    private static void clickPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
