@@ -64,7 +64,9 @@ public class UserProfileActivityTest {
 
             // The code an authenticator app shows for the key, a digit a field: a full code is sent at once.
             // Codes change every 30 s: one about to change is waited out.
-            Thread.sleep(Math.max(0, System.currentTimeMillis() % 30_000 - 28_000) > 0 ? 2_000 : 0);
+            if (System.currentTimeMillis() % 30_000 > 28_000) {
+                Thread.sleep(2_000);
+            }
             final String code = StandInServer.totp(secret);
             final int[] fields = {R.id.tfa_textfield_0, R.id.tfa_textfield_1, R.id.tfa_textfield_2,
                     R.id.tfa_textfield_3, R.id.tfa_textfield_4, R.id.tfa_textfield_5};
