@@ -19,6 +19,8 @@ import im.crisp.app.databinding.ButtonLoadingBinding;
  */
 public final class LoadingButton extends FrameLayout {
 
+    private static final String ANDROID_NAMESPACE = "http://schemas.android.com/apk/res/android";
+
     private final ButtonLoadingBinding binding;
 
     private final CharSequence text;
@@ -33,8 +35,8 @@ public final class LoadingButton extends FrameLayout {
         } finally {
             a.recycle();
         }
-        // The layout's android:enabled is applied to this view only; the button follows it.
-        binding.button.setEnabled(isEnabled());
+        // A FrameLayout does not read the layout's android:enabled: applied here, the button follows it.
+        setEnabled(attrs == null || attrs.getAttributeBooleanValue(ANDROID_NAMESPACE, "enabled", true));
         setLoading(false);
     }
 
