@@ -318,7 +318,7 @@ public final class Crisp {
         // An article request replaces any pending search. It stays pending until both settings and
         // a running activity are available.
         sWaitingHelpdeskSearch = false;
-        HelpdeskArticleSearchedEvent.Result article = new HelpdeskArticleSearchedEvent.Result(locale, slug, categorySlug, sectionSlug);
+        HelpdeskArticleSearchedEvent.Result article = new HelpdeskArticleSearchedEvent.Result(slug, locale, categorySlug, sectionSlug);
         sWaitingHelpdeskArticle = article;
         openHelpdeskArticle(context, article);
     }
