@@ -32,7 +32,8 @@ final class StandInRealtime {
     private static final String SESSION_KEY = "session_id";
     /** Conversation events that the chat SDK's socket subscribes to as well. */
     private static final Set<String> VISITOR_EVENTS = Set.of("message:received", "message:updated", "message:removed",
-            "message:acknowledge:read:send", "session:request:purge");
+            "message:acknowledge:read:send", "session:request:purge",
+            "session:request:feedback");
 
     /** Numbers stay whole (fingerprints, timestamps) on their way to the socket's JSON. */
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
