@@ -1,7 +1,9 @@
 package im.crisp.app.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +36,18 @@ public class InboxFragmentTest {
             final RecyclerView list = activity.findViewById(R.id.conversations_recycler);
             final ConversationsAdapter adapter = (ConversationsAdapter) list.getAdapter();
             StandInSession.await(() -> adapter.getItemCount() == 3);
+
+            // The new conversation dialog confirms only once a name and a valid email are typed
+            activity.findViewById(R.id.create_button).performClick();
+            final AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+            final View confirm = create.findViewById(R.id.button_confirm);
+            assertFalse(confirm.isEnabled());
+            ((EditText) create.findViewById(R.id.nickname_edit)).setText("Carol");
+            ((EditText) create.findViewById(R.id.email_edit)).setText("carol@");
+            assertFalse(confirm.isEnabled());
+            ((EditText) create.findViewById(R.id.email_edit)).setText("carol@example.com");
+            assertTrue(confirm.isEnabled());
+            create.findViewById(R.id.button_cancel).performClick();
 
             // Searching for a word of Bob's message leaves his conversation alone
             final EditText search = activity.findViewById(R.id.searchinput_edit);
