@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +27,6 @@ import im.crisp.app.network.serial.data.message.CrispAPIMessageUser;
 import im.crisp.app.network.serial.data.message.content.CrispAPIMessageTextContent;
 import im.crisp.app.network.serial.parse.GsonUtils;
 import im.crisp.client.internal.cache.DataCache;
-import im.crisp.client.internal.data.ChatMessage;
-import im.crisp.client.internal.data.content.TextContent;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -98,7 +97,7 @@ public class ChatActivityTest {
             EditText input = activity.findViewById(R.id.crisp_sdk_compose_input_edittext);
             input.setText("Has my order shipped?");
             activity.findViewById(R.id.crisp_sdk_send).performClick();
-            await(() -> hasText("Has my order shipped?") && DataCache.getInstance().getPendingMessages().isEmpty());
+            await(() -> shows(activity, "Has my order shipped?") && DataCache.getInstance().getPendingMessages().isEmpty());
 
             CrispAuthenticatedAPIService operator = signIn();
             assertTrue(operator.messages("website-1", sessionId, null).execute().body().getData().stream()
@@ -106,13 +105,20 @@ public class ChatActivityTest {
 
             CrispAPIMessageData reply = CrispAPIMessageData.operatorMessage("website-1", sessionId, new CrispAPIMessageTextContent("Yes, yesterday."), new CrispAPIMessageUser());
             assertEquals(202, operator.sendMessage("website-1", sessionId, CrispAPIMessageSendBody.fromMessage(reply)).execute().code());
-            await(() -> hasText("Yes, yesterday."));
+            await(() -> shows(activity, "Yes, yesterday."));
         }
     }
 
-    private static boolean hasText(String text) {
-        for (ChatMessage message : DataCache.getInstance().getMessages()) {
-            if (message.getContent() instanceof TextContent && text.equals(((TextContent) message.getContent()).getText())) {
+    /**
+     * Whether a text row of the chat's message list shows the text.
+     */
+    private static boolean shows(ChatActivity activity, String text) {
+        RecyclerView messages = activity.findViewById(R.id.crisp_sdk_fragment_messages);
+        messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            TextView row = messages.getChildAt(i).findViewById(R.id.crisp_sdk_message_text_text);
+            if (row != null && text.equals(row.getText().toString())) {
                 return true;
             }
         }
