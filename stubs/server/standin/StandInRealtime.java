@@ -3,8 +3,9 @@
  * tests and local runs; not part of the app. Served by netty-socketio on loopback: the socket
  * authenticates with the "authentication" event (username/password = the REST session's
  * identifier/key, rooms = website ids) and gets "authenticated" or "unauthorized"; the heartbeat
- * ("session:heartbeat") is handed to StandInServer; every state change the REST side makes is
- * emitted to the website's room under the event name the app subscribes to.
+ * ("session:heartbeat") is handed to StandInServer with the socket's session identifier; every
+ * state change the REST side makes is emitted to the website's room under the event name the app
+ * subscribes to.
  * The chat SDK's visitor sockets (no authentication; "session:create" / "session:join") are handed
  * to StandInServer through onVisitor; a joined visitor is in its session's room and also gets the
  * conversation events its own socket subscribes to (VISITOR_EVENTS).
@@ -23,13 +24,13 @@ import com.google.gson.ToNumberPolicy;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
-import java.util.function.Consumer;
 
 final class StandInRealtime {
 
     private static final String PATH = "/socket.io";
     private static final String USER_ROOM = "user";
     private static final String SESSION_KEY = "session_id";
+    private static final String IDENTIFIER_KEY = "identifier";
     /** Conversation events that the chat SDK's socket subscribes to as well. */
     private static final Set<String> VISITOR_EVENTS = Set.of("message:received", "message:updated", "message:removed",
             "message:acknowledge:read:send", "session:request:purge",
@@ -42,9 +43,9 @@ final class StandInRealtime {
 
     /**
      * @param sessions  REST sessions (identifier to key) that the socket authentication checks
-     * @param heartbeat called with the heartbeat body of an authenticated socket
+     * @param heartbeat called with the session identifier and the heartbeat body of an authenticated socket
      */
-    StandInRealtime(int port, Map<String, String> sessions, Consumer<JsonObject> heartbeat) {
+    StandInRealtime(int port, Map<String, String> sessions, BiConsumer<String, JsonObject> heartbeat) {
         this.port = port;
         final Configuration configuration = new Configuration();
         configuration.setHostname("127.0.0.1");
@@ -62,11 +63,12 @@ final class StandInRealtime {
                 client.joinRoom(room.getAsString());
             }
             client.joinRoom(USER_ROOM);
+            client.set(IDENTIFIER_KEY, username);
             client.sendEvent("authenticated", Map.of());
         });
         server.addEventListener("session:heartbeat", Map.class, (client, data, ack) -> {
             if (client.getAllRooms().contains(USER_ROOM)) {
-                heartbeat.accept(gson.toJsonTree(data).getAsJsonObject());
+                heartbeat.accept(client.get(IDENTIFIER_KEY), gson.toJsonTree(data).getAsJsonObject());
             }
         });
     }

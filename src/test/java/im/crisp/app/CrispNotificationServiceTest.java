@@ -45,7 +45,7 @@ public class CrispNotificationServiceTest {
 
     private static RemoteMessage message(String sessionId) {
         final RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("website_id", "website-1")
+                .addData("website_id", StandInServer.WEBSITE_ID)
                 .addData("title", "Visitor")
                 .addData("body", "Hello");
         return sessionId != null ? builder.addData("session_id", sessionId).build() : builder.build();
@@ -61,30 +61,30 @@ public class CrispNotificationServiceTest {
         final NotificationManager manager = app.getSystemService(NotificationManager.class);
         final ShadowNotificationManager notifications = shadowOf(manager);
 
-        service.onMessageReceived(message("session-1"));
-        final Notification notification = notifications.getNotification("session-1", 1);
+        service.onMessageReceived(message(StandInServer.ALICE_SESSION_ID));
+        final Notification notification = notifications.getNotification(StandInServer.ALICE_SESSION_ID, 1);
         assertEquals("messages", notification.getChannelId());
         assertNotNull(manager.getNotificationChannel("messages"));
         final Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
-        assertEquals("website-1", tapped.getStringExtra("website_id"));
-        assertEquals("session-1", tapped.getStringExtra("session_id"));
+        assertEquals(StandInServer.WEBSITE_ID, tapped.getStringExtra("website_id"));
+        assertEquals(StandInServer.ALICE_SESSION_ID, tapped.getStringExtra("session_id"));
         // SplashActivity hands the tap's extras to the conversation stack
         final Intent[] stack = CrispNotificationService.createConversationStack(app, tapped.getExtras(),
-                tapped.getFlags(), "website-1", "session-1").getIntents();
+                tapped.getFlags(), StandInServer.WEBSITE_ID, StandInServer.ALICE_SESSION_ID).getIntents();
         assertEquals(ConversationActivity.class.getName(), stack[1].getComponent().getClassName());
-        assertEquals("session-1", stack[1].getStringExtra("session_id"));
+        assertEquals(StandInServer.ALICE_SESSION_ID, stack[1].getStringExtra("session_id"));
 
-        CrispNotificationService.cancelNotificationForSessions(app, Collections.singletonList("session-1"));
-        assertNull(notifications.getNotification("session-1", 1));
+        CrispNotificationService.cancelNotificationForSessions(app, Collections.singletonList(StandInServer.ALICE_SESSION_ID));
+        assertNull(notifications.getNotification(StandInServer.ALICE_SESSION_ID, 1));
 
         // A message of no conversation announces a visitor
         service.onMessageReceived(message(null));
-        assertEquals("visitors", notifications.getNotification("website-1", 2).getChannelId());
+        assertEquals("visitors", notifications.getNotification(StandInServer.WEBSITE_ID, 2).getChannelId());
         manager.cancelAll();
 
-        CrispPreferences.getInstance(app).setConversationOpened("session-2");
-        service.onMessageReceived(message("session-2"));
+        CrispPreferences.getInstance(app).setConversationOpened(StandInServer.BOB_SESSION_ID);
+        service.onMessageReceived(message(StandInServer.BOB_SESSION_ID));
         assertEquals(0, notifications.size());
     }
 

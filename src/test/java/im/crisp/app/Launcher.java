@@ -43,6 +43,7 @@ public class Launcher {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         final StandInServer server = StandInServer.start();
         System.setProperty("crisp.api.url", server.getBaseURL());
+        System.setProperty("crisp.settings.url", server.getSettingsURL());
         final Result result = JUnitCore.runClasses(Launcher.class);
         for (final Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -27,6 +27,7 @@ import im.crisp.app.network.serial.data.message.CrispAPIMessageUser;
 import im.crisp.app.network.serial.data.message.content.CrispAPIMessageTextContent;
 import im.crisp.app.network.serial.parse.GsonUtils;
 import im.crisp.client.internal.cache.DataCache;
+import im.crisp.client.internal.utils.Theme;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -56,12 +57,12 @@ public class ChatActivityTest {
             server = StandInServer.start();
             System.setProperty("crisp.settings.url", server.getSettingsURL());
         }
-        Crisp.configure(RuntimeEnvironment.getApplication(), "website-1");
+        Crisp.configure(RuntimeEnvironment.getApplication(), StandInServer.WEBSITE_ID);
         return Robolectric.buildActivity(ChatActivity.class).setup();
     }
 
     @Test
-    public void configuredChatOpensInItsThemeWithHeaderMessagesComposeAndHelpdesk() throws Exception {
+    public void configuredChatOpensInItsThemeWithHeaderStatusMessagesComposeAndHelpdesk() throws Exception {
         try (ActivityController<ChatActivity> controller = openChat()) {
             ChatActivity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +78,14 @@ public class ChatActivityTest {
             assertTrue(messages.getLayoutManager() instanceof LinearLayoutManager);
             assertNotNull(activity.findViewById(R.id.crisp_sdk_compose_input_edittext));
             assertNotNull(activity.findViewById(R.id.crisp_sdk_helpdesk_search_edittext));
+
+            // Back from the help desk tab, the header tells the website's response time (none replied late)
+            await(() -> Crisp.getSessionIdentifier(activity) != null);
+            activity.findViewById(R.id.crisp_sdk_header_helpdesk_button).performClick();
+            activity.findViewById(R.id.crisp_sdk_header_chat_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView status = activity.findViewById(R.id.crisp_sdk_header_opened_status);
+            assertEquals(Theme.Text.getHeaderOpenedStatusMetrics(activity, 0), status.getText().toString());
 
             View sheet = activity.findViewById(R.id.crisp_sdk_bottomsheet);
             activity.initBottomSheetBehavior();
@@ -100,11 +109,11 @@ public class ChatActivityTest {
             await(() -> shows(activity, "Has my order shipped?") && DataCache.getInstance().getPendingMessages().isEmpty());
 
             CrispAuthenticatedAPIService operator = signIn();
-            assertTrue(operator.messages("website-1", sessionId, null).execute().body().getData().stream()
+            assertTrue(operator.messages(StandInServer.WEBSITE_ID, sessionId, null).execute().body().getData().stream()
                     .anyMatch(message -> "Has my order shipped?".equals(((CrispAPIMessageTextContent) message.getContent()).getText())));
 
-            CrispAPIMessageData reply = CrispAPIMessageData.operatorMessage("website-1", sessionId, new CrispAPIMessageTextContent("Yes, yesterday."), new CrispAPIMessageUser());
-            assertEquals(202, operator.sendMessage("website-1", sessionId, CrispAPIMessageSendBody.fromMessage(reply)).execute().code());
+            CrispAPIMessageData reply = CrispAPIMessageData.operatorMessage(StandInServer.WEBSITE_ID, sessionId, new CrispAPIMessageTextContent("Yes, yesterday."), new CrispAPIMessageUser());
+            assertEquals(202, operator.sendMessage(StandInServer.WEBSITE_ID, sessionId, CrispAPIMessageSendBody.fromMessage(reply)).execute().code());
             await(() -> shows(activity, "Yes, yesterday."));
         }
     }
@@ -112,7 +121,7 @@ public class ChatActivityTest {
     /**
      * Whether a text row of the chat's message list shows the text.
      */
-    private static boolean shows(ChatActivity activity, String text) {
+    public static boolean shows(ChatActivity activity, String text) {
         RecyclerView messages = activity.findViewById(R.id.crisp_sdk_fragment_messages);
         messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         messages.layout(0, 0, 1080, 1920);

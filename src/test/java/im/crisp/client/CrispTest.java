@@ -38,7 +38,7 @@ public class CrispTest {
         final StandInServer server = StandInServer.start();
         System.setProperty("crisp.settings.url", server.getSettingsURL());
         final Context context = RuntimeEnvironment.getApplication();
-        Crisp.configure(context, "website-1", "token-1");
+        Crisp.configure(context, StandInServer.WEBSITE_ID, "token-1");
         // Kept until a session is joined
         assertTrue(Crisp.setUserEmail("visitor@example.com"));
         Crisp.setUserNickname("Visitor");
@@ -83,7 +83,7 @@ public class CrispTest {
                 "{\"email\":\"operator@example.com\",\"password\":\"operator-password\"}")).getAsJsonObject().getAsJsonObject("data");
         final String authorization = "Basic " + Base64.getEncoder().encodeToString((session.get("identifier").getAsString()
                 + ":" + session.get("key").getAsString()).getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(request(server.getBaseURL() + "website/website-1/conversation/" + sessionId,
+        return JsonParser.parseString(request(server.getBaseURL() + "website/" + StandInServer.WEBSITE_ID + "/conversation/" + sessionId,
                 authorization, null)).getAsJsonObject().getAsJsonObject("data");
     }
 

@@ -36,7 +36,7 @@ public class CrispAPIServiceTest {
             Response<CrispAPILoginResponse> signedIn = service.login(new CrispAPILoginBody("operator@example.com", "operator-password")).execute();
             assertFalse(signedIn.body().hasError());
             assertEquals(CrispAPILoginReason.SESSION_CREATED_CODE, signedIn.body().getReason().getCode());
-            assertEquals("operator-1", signedIn.body().getData().getUserId());
+            assertEquals(StandInServer.OPERATOR_ID, signedIn.body().getData().getUserId());
             assertNotNull(signedIn.body().getData().getKey());
 
             Response<CrispAPILoginResponse> refused = service.login(new CrispAPILoginBody("operator@example.com", "wrong")).execute();

@@ -68,8 +68,8 @@ public class CrispSocketTest {
                     "{\"email\":\"operator@example.com\",\"password\":\"operator-password\"}");
             CrispAPILoginData session = GsonUtils.get().fromJson(GsonUtils.get().fromJson(login, JsonObject.class).get("data"), CrispAPILoginData.class);
             String authorization = "Basic " + Base64.getEncoder().encodeToString((session.getIdentifier() + ":" + session.getKey()).getBytes(StandardCharsets.UTF_8));
-            String endpoints = get(server.getBaseURL() + "website/website-1/connect/endpoints", authorization);
-            CrispAPIWebsiteData website = GsonUtils.get().fromJson("{\"id\":\"website-1\"}", CrispAPIWebsiteData.class);
+            String endpoints = get(server.getBaseURL() + "website/" + StandInServer.WEBSITE_ID + "/connect/endpoints", authorization);
+            CrispAPIWebsiteData website = GsonUtils.get().fromJson("{\"id\":\"" + StandInServer.WEBSITE_ID + "\"}", CrispAPIWebsiteData.class);
             website.setSocketURL(GsonUtils.get().fromJson(GsonUtils.get().fromJson(endpoints, JsonObject.class).get("data"), CrispAPIWebsiteConnectEndpointsData.class));
 
             Listener refusedListener = new Listener();
@@ -80,11 +80,11 @@ public class CrispSocketTest {
             Listener listener = new Listener();
             CrispSocket.getInstance(website, session, listener).connect();
             assertTrue(listener.connected.await(10, TimeUnit.SECONDS));
-            assertTrue(CrispSocket.isSocketConnected("website-1"));
+            assertTrue(CrispSocket.isSocketConnected(StandInServer.WEBSITE_ID));
             assertFalse(CrispSocket.isSocketConnected("website-2"));
 
             // The visitor side writes in a conversation; the operator's socket gets it as a message:send event.
-            post(server.getBaseURL() + "website/website-1/conversation/session-2/message", authorization,
+            post(server.getBaseURL() + "website/" + StandInServer.WEBSITE_ID + "/conversation/" + StandInServer.BOB_SESSION_ID + "/message", authorization,
                     "{\"type\":\"text\",\"from\":\"user\",\"origin\":\"chat\",\"content\":\"Is it in stock?\"}");
             InboundEvent event = listener.events.poll(10, TimeUnit.SECONDS);
             while (event != null && !(event instanceof MessageSendEvent)) {

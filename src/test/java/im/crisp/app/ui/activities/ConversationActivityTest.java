@@ -1,22 +1,27 @@
 package im.crisp.app.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.JsonPrimitive;
 
 import im.crisp.app.R;
 import im.crisp.app.network.serial.data.conversation.CrispAPIConversationData;
 import im.crisp.app.network.serial.data.message.CrispAPIMessageData;
-import im.crisp.app.network.serial.data.message.content.CrispAPIMessageTextContent;
 import im.crisp.app.network.serial.reason.CrispAPIConversationReason;
 import im.crisp.app.network.serial.reason.CrispAPIMessagesReason;
 import im.crisp.app.store.CrispStore;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
 
 /**
  * All on the seeded conversation that has nothing unread, so that opening it leaves the inbox's
@@ -36,7 +43,7 @@ public class ConversationActivityTest {
     private static ActivityController<ConversationActivity> open(String sessionId) throws Exception {
         StandInSession.signIn();
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("website_id", "website-1")
+                .putExtra("website_id", StandInServer.WEBSITE_ID)
                 .putExtra("session_id", sessionId);
         return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
     }
@@ -47,7 +54,7 @@ public class ConversationActivityTest {
 
     @Test
     public void openingAConversationShowsItsVisitorAndMessages() throws Exception {
-        try (ActivityController<ConversationActivity> controller = open("session-3")) {
+        try (ActivityController<ConversationActivity> controller = open(StandInServer.CAROL_SESSION_ID)) {
             final ConversationActivity activity = controller.get();
             final RecyclerView recycler = messages(activity);
             // The seeded message (more when another test has sent one)
@@ -58,7 +65,7 @@ public class ConversationActivityTest {
 
     @Test
     public void sendingAMessageReachesTheServer() throws Exception {
-        try (ActivityController<ConversationActivity> controller = open("session-3")) {
+        try (ActivityController<ConversationActivity> controller = open(StandInServer.CAROL_SESSION_ID)) {
             final ConversationActivity activity = controller.get();
             final RecyclerView recycler = messages(activity);
             StandInSession.await(() -> recycler.getAdapter().getItemCount() >= 1);
@@ -71,40 +78,76 @@ public class ConversationActivityTest {
             StandInSession.await(() -> recycler.getAdapter().getItemCount() == count + 1);
 
             // The server's list of messages holds it
-            final boolean[] found = {false};
-            CrispStore.getInstance().getConversation("website-1", "session-3", false, new CrispStore.ConversationListener() {
-                @Override
-                public void onConversationResolved(CrispAPIConversationData conversation) {
-                    CrispStore.getInstance().getMessages(conversation, new CrispStore.MessagesListener() {
-                        @Override
-                        public void onMessagesListed(List<CrispAPIMessageData> list, boolean fromServer, boolean isLastPage) {
-                            for (CrispAPIMessageData message : list) {
-                                found[0] |= fromServer && (message.getContent() instanceof CrispAPIMessageTextContent)
-                                        && "Sent from the test".equals(((CrispAPIMessageTextContent) message.getContent()).getText());
-                            }
-                        }
-
-                        @Override
-                        public void onPreviousMessagesListed(List<CrispAPIMessageData> list, boolean fromServer, boolean isLastPage) {
-                        }
-
-                        @Override
-                        public void onMessagesError(CrispAPIMessagesReason reason) {
-                        }
-                    });
-                }
-
-                @Override
-                public void onConversationError(CrispAPIConversationReason reason) {
-                }
-            });
-            StandInSession.await(() -> found[0]);
+            stored("Sent from the test");
         }
     }
 
     @Test
+    public void aNoteMentionsTheOperatorPickedFromTheList() throws Exception {
+        try (ActivityController<ConversationActivity> controller = open(StandInServer.CAROL_SESSION_ID)) {
+            final ConversationActivity activity = controller.get();
+            final EditText input = activity.findViewById(R.id.input_text_edit);
+            StandInSession.await(input::isCursorVisible);
+
+            // Typing a mention lists the website's operators; Sam's row is picked
+            input.setText("/note Ask @Sa");
+            input.setSelection(input.length());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            final RecyclerView operators = activity.findViewById(R.id.bottomsheet_commands_recycler);
+            StandInSession.await(() -> operators.getAdapter() != null && operators.getAdapter().getItemCount() > 0);
+            operators.layout(0, 0, 1000, 1000);
+            for (int i = 0; i < operators.getChildCount(); i++) {
+                if (((TextView) operators.getChildAt(i).findViewById(R.id.operator_nickname)).getText().toString().startsWith("Sam")) {
+                    operators.getChildAt(i).performClick();
+                }
+            }
+            input.append("to check");
+            activity.findViewById(R.id.send_button).performClick();
+
+            final CrispAPIMessageData note = stored("Ask @Sam to check");
+            assertEquals(Collections.singletonList(StandInServer.SECOND_OPERATOR_ID), note.getMentions());
+        }
+    }
+
+    /**
+     * The message of Carol's conversation that the server lists with the text, once it does.
+     */
+    private static CrispAPIMessageData stored(String text) throws InterruptedException {
+        final CrispAPIMessageData[] found = {null};
+        CrispStore.getInstance().getConversation(StandInServer.WEBSITE_ID, StandInServer.CAROL_SESSION_ID, false, new CrispStore.ConversationListener() {
+            @Override
+            public void onConversationResolved(CrispAPIConversationData conversation) {
+                CrispStore.getInstance().getMessages(conversation, new CrispStore.MessagesListener() {
+                    @Override
+                    public void onMessagesListed(List<CrispAPIMessageData> list, boolean fromServer, boolean isLastPage) {
+                        for (CrispAPIMessageData message : list) {
+                            if (fromServer && new JsonPrimitive(text).equals(message.getContent().toJson())) {
+                                found[0] = message;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onPreviousMessagesListed(List<CrispAPIMessageData> list, boolean fromServer, boolean isLastPage) {
+                    }
+
+                    @Override
+                    public void onMessagesError(CrispAPIMessagesReason reason) {
+                    }
+                });
+            }
+
+            @Override
+            public void onConversationError(CrispAPIConversationReason reason) {
+            }
+        });
+        StandInSession.await(() -> found[0] != null);
+        return found[0];
+    }
+
+    @Test
     public void theStateButtonUnresolvesThenResolves() throws Exception {
-        try (ActivityController<ConversationActivity> controller = open("session-3")) {
+        try (ActivityController<ConversationActivity> controller = open(StandInServer.CAROL_SESSION_ID)) {
             final ConversationActivity activity = controller.get();
             final MaterialButton stateButton = activity.findViewById(R.id.state_button);
             final String unresolved = activity.getString(R.string.conversation_state_button_unresolved);

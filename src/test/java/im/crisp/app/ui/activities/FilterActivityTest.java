@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
 
@@ -31,7 +33,7 @@ public class FilterActivityTest {
         StandInSession.signIn();
         final FilterActivity.ChooseFilter contract = new FilterActivity.ChooseFilter();
         final Intent intent = contract.createIntent(RuntimeEnvironment.getApplication(),
-                new Serializable[]{"website-1", CrispAPICommonFilterData.Filter.ALL});
+                new Serializable[]{StandInServer.WEBSITE_ID, CrispAPICommonFilterData.Filter.ALL});
         try (ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class, intent).setup()) {
             final FilterActivity activity = controller.get();
             final RecyclerView common = activity.findViewById(R.id.filters_common_recycler);

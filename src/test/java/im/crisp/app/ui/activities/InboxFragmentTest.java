@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
 
@@ -54,7 +56,7 @@ public class InboxFragmentTest {
             search.setText("ship");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             StandInSession.await(() -> adapter.getItemCount() == 1);
-            assertEquals("session-2", adapter.getItem(0).getSessionId());
+            assertEquals(StandInServer.BOB_SESSION_ID, adapter.getItem(0).getSessionId());
 
             // Swiping it towards the start, as the touch helper reports it, then confirming deletes it
             final ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(list.getItemDecorationCount() - 1);
@@ -70,8 +72,8 @@ public class InboxFragmentTest {
             search.setText("");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             StandInSession.await(() -> adapter.getItemCount() == 2);
-            assertNotEquals("session-2", adapter.getItem(0).getSessionId());
-            assertNotEquals("session-2", adapter.getItem(1).getSessionId());
+            assertNotEquals(StandInServer.BOB_SESSION_ID, adapter.getItem(0).getSessionId());
+            assertNotEquals(StandInServer.BOB_SESSION_ID, adapter.getItem(1).getSessionId());
         }
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventsTest {
 
@@ -30,8 +32,8 @@ public class LiveEventsTest {
     public void aVisitorsMessageReachesTheOpenInboxAndConversationWithoutAReload() throws Exception {
         StandInSession.signIn();
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .putExtra("website_id", "website-1")
-                .putExtra("session_id", "session-2");
+                .putExtra("website_id", StandInServer.WEBSITE_ID)
+                .putExtra("session_id", StandInServer.BOB_SESSION_ID);
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
              ActivityController<ConversationActivity> conversation = Robolectric.buildActivity(ConversationActivity.class, intent).setup()) {
             InboxFragment inbox = null;
@@ -41,12 +43,12 @@ public class LiveEventsTest {
             final RecyclerView conversations = inbox.requireView().findViewById(R.id.conversations_recycler);
             final RecyclerView messages = conversation.get().getSupportFragmentManager()
                     .findFragmentById(R.id.messages_fragment).requireView().findViewById(R.id.recycler);
-            StandInSession.await(() -> CrispSocket.isSocketConnected("website-1")
+            StandInSession.await(() -> CrispSocket.isSocketConnected(StandInServer.WEBSITE_ID)
                     && conversations.getAdapter().getItemCount() == 3 && messages.getAdapter().getItemCount() == 1);
 
             // A visitor's message, which the stand-in hands to the app over its socket alone
             final HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("crisp.api.url")
-                    + "website/website-1/conversation/session-2/message").openConnection();
+                    + "website/" + StandInServer.WEBSITE_ID + "/conversation/" + StandInServer.BOB_SESSION_ID + "/message").openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Authorization", CrispPreferences.getInstance().getAuthorizationHeader());
@@ -58,7 +60,7 @@ public class LiveEventsTest {
 
             final ConversationsAdapter adapter = (ConversationsAdapter) conversations.getAdapter();
             StandInSession.await(() -> messages.getAdapter().getItemCount() == 2
-                    && "session-2".equals(adapter.getItem(0).getSessionId())
+                    && StandInServer.BOB_SESSION_ID.equals(adapter.getItem(0).getSessionId())
                     && "Still there?".equals(adapter.getItem(0).getLastMessage()));
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,24 +23,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PeopleProfileActivityTest {
 
     private static ActivityController<PeopleProfileActivity> open(String sessionId) throws Exception {
         StandInSession.signIn();
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeopleProfileActivity.class)
-                .putExtra("website_id", "website-1")
+                .putExtra("website_id", StandInServer.WEBSITE_ID)
                 .putExtra("session_id", sessionId);
         return Robolectric.buildActivity(PeopleProfileActivity.class, intent).setup();
     }
 
     @Test
     public void theProfileShowsTheVisitorAndSendsAnEditedPhone() throws Exception {
-        try (ActivityController<PeopleProfileActivity> controller = open("session-1")) {
+        try (ActivityController<PeopleProfileActivity> controller = open(StandInServer.ALICE_SESSION_ID)) {
             final PeopleProfileActivity activity = controller.get();
             final TextView name = activity.findViewById(R.id.name_textinput);
             StandInSession.await(() -> "Alice".contentEquals(name.getText()));
             assertEquals("alice@example.com", ((TextView) activity.findViewById(R.id.email_textinput)).getText().toString());
+            // Where her device is, also pinned on the map
+            assertEquals("Paris, France", ((TextView) activity.findViewById(R.id.geolocation_edit)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.map).getVisibility());
 
             // The phone is sent once its field loses focus (done on the keyboard)
             final EditText phone = activity.findViewById(R.id.phone);
@@ -53,7 +59,7 @@ public class PeopleProfileActivityTest {
             StandInSession.await(() -> {
                 if (!pending[0]) {
                     pending[0] = true;
-                    CrispStore.getInstance().getConversation("website-1", "session-1", false, new CrispStore.ConversationListener() {
+                    CrispStore.getInstance().getConversation(StandInServer.WEBSITE_ID, StandInServer.ALICE_SESSION_ID, false, new CrispStore.ConversationListener() {
                         @Override
                         public void onConversationResolved(CrispAPIConversationData conversation) {
                             stored[0] = conversation.getVisitorPhone();
@@ -74,7 +80,7 @@ public class PeopleProfileActivityTest {
     @Test
     public void thePagesButtonOpensTheVisitedPages() throws Exception {
         final Intent pagesIntent;
-        try (ActivityController<PeopleProfileActivity> controller = open("session-1")) {
+        try (ActivityController<PeopleProfileActivity> controller = open(StandInServer.ALICE_SESSION_ID)) {
             final PeopleProfileActivity activity = controller.get();
             activity.findViewById(R.id.pages_button).performClick();
             pagesIntent = shadowOf(activity).getNextStartedActivity();

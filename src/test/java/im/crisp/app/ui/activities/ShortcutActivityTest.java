@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutActivityTest {
 
@@ -36,7 +38,7 @@ public class ShortcutActivityTest {
     public void savesANewShortcutUnderANewTag() throws Exception {
         StandInSession.signIn();
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
-                .putExtra(ShortcutActivity.WEBSITE_ID, "website-1");
+                .putExtra(ShortcutActivity.WEBSITE_ID, StandInServer.WEBSITE_ID);
         try (ActivityController<ShortcutActivity> controller = Robolectric.buildActivity(ShortcutActivity.class, intent).setup()) {
             final ShortcutActivity activity = controller.get();
             final TextView bang = activity.findViewById(R.id.bang_textedit);
@@ -63,7 +65,7 @@ public class ShortcutActivityTest {
         }
 
         final Map<String, List<CrispAPIShortcutData>>[] listed = new Map[1];
-        CrispStore.getInstance().getShortcuts("website-1", "bye", new CrispStore.ShortcutsListener() {
+        CrispStore.getInstance().getShortcuts(StandInServer.WEBSITE_ID, "bye", new CrispStore.ShortcutsListener() {
             @Override
             public void onShortcutsListed(Map<String, List<CrispAPIShortcutData>> shortcuts) {
                 listed[0] = shortcuts;

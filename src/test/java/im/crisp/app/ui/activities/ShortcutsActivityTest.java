@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsActivityTest {
 
@@ -27,7 +29,7 @@ public class ShortcutsActivityTest {
     public void listsTheShortcutsUnderTheirTags() throws Exception {
         StandInSession.signIn();
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortcutsActivity.class)
-                .putExtra(ShortcutsActivity.WEBSITE_ID, "website-1");
+                .putExtra(ShortcutsActivity.WEBSITE_ID, StandInServer.WEBSITE_ID);
         try (ActivityController<ShortcutsActivity> controller = Robolectric.buildActivity(ShortcutsActivity.class, intent).setup()) {
             final RecyclerView recycler = controller.get().findViewById(R.id.recycler);
             final ShortcutsAdapter adapter = (ShortcutsAdapter) recycler.getAdapter();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class SigninActivityTest {
 
     @Test
-    public void signInIsOfferedForValidFieldsShowsARefusalThenOpensTheMainScreen() throws Exception {
+    public void signInIsOfferedForValidFieldsShowsARefusalThenOpensEachAccountsScreen() throws Exception {
         StandInSession.start();
         try (ActivityController<SigninActivity> controller = Robolectric.buildActivity(SigninActivity.class).setup()) {
             final SigninActivity activity = controller.get();
@@ -42,6 +43,29 @@ public class SigninActivityTest {
             StandInSession.await(() -> passwordLayout.getError() != null);
             assertEquals(activity.getString(R.string.signin_password_error), passwordLayout.getError().toString());
 
+            // An account whose email is not confirmed yet is sent to the confirm screen
+            email.setText("unconfirmed@example.com");
+            password.setText("unconfirmed-password");
+            signin.performClick();
+            StandInSession.await(() -> shadow.peekNextStartedActivity() != null);
+            assertEquals(ConfirmActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+            // One that belongs to no website, to the no-websites screen, which logs it out
+            email.setText("newcomer@example.com");
+            password.setText("newcomer-password");
+            signin.performClick();
+            StandInSession.await(() -> shadow.peekNextStartedActivity() != null);
+            final Intent noWebsites = shadow.getNextStartedActivity();
+            assertEquals(NoWebsitesActivity.class.getName(), noWebsites.getComponent().getClassName());
+            try (ActivityController<NoWebsitesActivity> next = Robolectric.buildActivity(NoWebsitesActivity.class, noWebsites).setup()) {
+                next.get().findViewById(R.id.logout_link).performClick();
+                StandInSession.await(() -> shadowOf(next.get()).peekNextStartedActivity() != null);
+                assertEquals(SigninActivity.class.getName(), shadowOf(next.get()).getNextStartedActivity().getComponent().getClassName());
+            }
+            // (this sign-in screen, which the new task would have closed, is sent to sign in too)
+            shadow.clearNextStartedActivities();
+
+            email.setText("operator@example.com");
             password.setText("operator-password");
             signin.performClick();
             StandInSession.await(() -> shadow.peekNextStartedActivity() != null);

@@ -28,12 +28,13 @@ final class StandInSession {
     private static StandInServer server;
 
     /**
-     * Starts the stand-in once: CrispAPI reads its URL once, when it loads.
+     * Starts the stand-in once: CrispAPI (and the chat SDK's CrispSettings) read its URL once, when they load.
      */
     static void start() throws IOException {
         if (server == null) {
             server = StandInServer.start();
             System.setProperty("crisp.api.url", server.getBaseURL());
+            System.setProperty("crisp.settings.url", server.getSettingsURL());
         }
     }
 

@@ -1,10 +1,12 @@
 package im.crisp.app.ui.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,7 +16,13 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import im.crisp.app.R;
+import im.crisp.app.network.rest.CrispAPIService;
+import im.crisp.app.network.serial.body.CrispAPILoginBody;
+import im.crisp.app.network.serial.parse.GsonUtils;
 import im.crisp.app.ui.fragments.dialog.tfa.TFAEnableBottomSheetDialogFragment;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +53,7 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void twoFactorIsEnabledWithATimeBasedCodeAndDisabledWithThePassword() throws Exception {
+    public void twoFactorIsEnabledWithATimeBasedCodeAndDisabledWithThePasswordThenTheEmailChanges() throws Exception {
         StandInSession.signIn();
         try (ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup()) {
             final UserProfileActivity activity = controller.get();
@@ -80,6 +90,29 @@ public class UserProfileActivityTest {
             ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("operator-password");
             clickPositive();
             StandInSession.await(() -> enable.getVisibility() == View.VISIBLE && disable.getVisibility() == View.GONE);
+
+            // A new email, confirmed with the password, is the address the account then signs in with
+            final TextView email = activity.findViewById(R.id.email_text_edit);
+            email.requestFocus();
+            email.setText("olivia@example.com");
+            email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            clickPositive();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("operator-password");
+            clickPositive();
+            StandInSession.await(() -> signsIn("olivia@example.com"));
+            assertFalse(signsIn("operator@example.com"));
+        }
+    }
+
+    /**
+     * Whether the stand-in takes the address and the operator's password at sign-in.
+     */
+    private static boolean signsIn(String email) {
+        try {
+            return new Retrofit.Builder().baseUrl(System.getProperty("crisp.api.url")).addConverterFactory(GsonConverterFactory.create(GsonUtils.get()))
+                    .build().create(CrispAPIService.class).login(new CrispAPILoginBody(email, "operator-password")).execute().isSuccessful();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
