@@ -102,6 +102,7 @@ public class ChatActivityTest {
             await(() -> Crisp.getSessionIdentifier(activity) != null);
             assertEquals("Example Shop", DataCache.getInstance().getSettings().getWebsite());
             String sessionId = Crisp.getSessionIdentifier(activity);
+            await(() -> shows(activity, Theme.Text.getThemeWelcome(activity)));
 
             EditText input = activity.findViewById(R.id.crisp_sdk_compose_input_edittext);
             input.setText("Has my order shipped?");
