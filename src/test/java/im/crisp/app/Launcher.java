@@ -44,6 +44,7 @@ public class Launcher {
         final StandInServer server = StandInServer.start();
         System.setProperty("crisp.api.url", server.getBaseURL());
         System.setProperty("crisp.settings.url", server.getSettingsURL());
+        System.setProperty("crisp.image.url", server.getImageURL());
         final Result result = JUnitCore.runClasses(Launcher.class);
         for (final Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -56,6 +56,7 @@ public class ChatActivityTest {
         if (server == null) {
             server = StandInServer.start();
             System.setProperty("crisp.settings.url", server.getSettingsURL());
+            System.setProperty("crisp.image.url", server.getImageURL());
         }
         Crisp.configure(RuntimeEnvironment.getApplication(), StandInServer.WEBSITE_ID);
         return Robolectric.buildActivity(ChatActivity.class).setup();
@@ -108,6 +109,8 @@ public class ChatActivityTest {
             input.setText("Has my order shipped?");
             activity.findViewById(R.id.crisp_sdk_send).performClick();
             await(() -> shows(activity, "Has my order shipped?") && DataCache.getInstance().getPendingMessages().isEmpty());
+            // The visitor's own message names no operator
+            assertEquals(View.GONE, row(activity, "Has my order shipped?").findViewById(R.id.crisp_sdk_message_operator_nickname).getVisibility());
 
             CrispAuthenticatedAPIService operator = signIn();
             assertTrue(operator.messages(StandInServer.WEBSITE_ID, sessionId, null).execute().body().getData().stream()
@@ -123,16 +126,23 @@ public class ChatActivityTest {
      * Whether a text row of the chat's message list shows the text.
      */
     public static boolean shows(ChatActivity activity, String text) {
+        return row(activity, text) != null;
+    }
+
+    /**
+     * The text row of the chat's message list that shows the text, or null.
+     */
+    private static View row(ChatActivity activity, String text) {
         RecyclerView messages = activity.findViewById(R.id.crisp_sdk_fragment_messages);
         messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         messages.layout(0, 0, 1080, 1920);
         for (int i = 0; i < messages.getChildCount(); i++) {
             TextView row = messages.getChildAt(i).findViewById(R.id.crisp_sdk_message_text_text);
             if (row != null && text.equals(row.getText().toString())) {
-                return true;
+                return messages.getChildAt(i);
             }
         }
-        return false;
+        return null;
     }
 
     /**

@@ -37,6 +37,7 @@ public class CrispTest {
     public void callsBeforeAndAfterTheJoinReachTheSessionAndAnArticleOpensAtItsAddress() throws Exception {
         final StandInServer server = StandInServer.start();
         System.setProperty("crisp.settings.url", server.getSettingsURL());
+        System.setProperty("crisp.image.url", server.getImageURL());
         final Context context = RuntimeEnvironment.getApplication();
         Crisp.configure(context, StandInServer.WEBSITE_ID, "token-1");
         // Kept until a session is joined

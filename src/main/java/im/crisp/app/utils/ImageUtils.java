@@ -27,7 +27,7 @@ public final class ImageUtils {
 
     }
 
-    private static final String BASE_URL = "https://image.crisp.chat";
+    private static final String BASE_URL = System.getProperty("crisp.image.url", "https://image.crisp.chat");
 
     private static final int DEFAULT_SIZE = 200;
     /**

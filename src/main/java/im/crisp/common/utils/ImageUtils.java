@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 public final class ImageUtils {
 
     private static final String UTF_8 = StandardCharsets.UTF_8.name();
-    private static final String BASE_URL = "https://image.crisp.chat";
+    private static final String BASE_URL = System.getProperty("crisp.image.url", "https://image.crisp.chat");
     private static final String DEFAULT_AVATAR = "unknown";
     private static final int DEFAULT_SIZE = 200;
 

@@ -3,14 +3,18 @@ package im.crisp.app.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonPrimitive;
 
 import im.crisp.app.R;
@@ -18,6 +22,7 @@ import im.crisp.app.network.serial.data.conversation.CrispAPIConversationData;
 import im.crisp.app.network.serial.data.message.CrispAPIMessageData;
 import im.crisp.app.network.serial.reason.CrispAPIConversationReason;
 import im.crisp.app.network.serial.reason.CrispAPIMessagesReason;
+import im.crisp.app.network.socket.CrispSocket;
 import im.crisp.app.store.CrispStore;
 
 import java.time.Duration;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -143,6 +149,61 @@ public class ConversationActivityTest {
         });
         StandInSession.await(() -> found[0] != null);
         return found[0];
+    }
+
+    /**
+     * The conversation, once the main screen beside it has connected the socket that uploads and GIFs go through,
+     * and its composer is enabled.
+     */
+    private static ConversationActivity connected(ActivityController<ConversationActivity> controller) throws InterruptedException {
+        StandInSession.await(() -> CrispSocket.isSocketConnected(StandInServer.WEBSITE_ID)
+                && controller.get().findViewById(R.id.attachment_button).isEnabled());
+        return controller.get();
+    }
+
+    /**
+     * Whether one of the list's rows shows a loaded image in the view: a drawable without the placeholder's background.
+     */
+    private static boolean showsImage(RecyclerView recycler, int imageViewId) {
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            final ImageView image = recycler.getChildAt(i).findViewById(imageViewId);
+            if (image != null && image.getBackground() == null && image.getDrawable() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraShowsInItsRow() throws Exception {
+        Camera.install(RuntimeEnvironment.getApplication());
+        try (ActivityController<ConversationActivity> controller = open(StandInServer.CAROL_SESSION_ID);
+             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            final ConversationActivity activity = connected(controller);
+            activity.findViewById(R.id.attachment_button).performClick();
+            activity.findViewById(R.id.bottomsheet_attachment_take_photo_button).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Camera.takePhoto(activity);
+            final RecyclerView recycler = messages(activity);
+            StandInSession.await(() -> showsImage(recycler, R.id.image));
+        }
+    }
+
+    @Test
+    public void theGifPickerShowsItsGifs() throws Exception {
+        try (ActivityController<ConversationActivity> controller = open(StandInServer.CAROL_SESSION_ID);
+             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            final ConversationActivity activity = connected(controller);
+            activity.findViewById(R.id.input_text_layout).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+            // The pager scrolls to the tab's page
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            StandInSession.await(() -> activity.findViewById(R.id.recycler_gifs) != null);
+            final RecyclerView gifs = activity.findViewById(R.id.recycler_gifs);
+            StandInSession.await(() -> showsImage(gifs, R.id.gif_image));
+        }
     }
 
     @Test

@@ -28,13 +28,14 @@ final class StandInSession {
     private static StandInServer server;
 
     /**
-     * Starts the stand-in once: CrispAPI (and the chat SDK's CrispSettings) read its URL once, when they load.
+     * Starts the stand-in once: CrispAPI, the chat SDK's CrispSettings and ImageUtils read its URLs once, when they load.
      */
     static void start() throws IOException {
         if (server == null) {
             server = StandInServer.start();
             System.setProperty("crisp.api.url", server.getBaseURL());
             System.setProperty("crisp.settings.url", server.getSettingsURL());
+            System.setProperty("crisp.image.url", server.getImageURL());
         }
     }
 

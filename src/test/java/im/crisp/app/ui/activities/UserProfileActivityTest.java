@@ -1,12 +1,14 @@
 package im.crisp.app.ui.activities;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,16 +20,21 @@ import com.google.android.material.textfield.TextInputLayout;
 import im.crisp.app.R;
 import im.crisp.app.network.rest.CrispAPIService;
 import im.crisp.app.network.serial.body.CrispAPILoginBody;
+import im.crisp.app.network.socket.CrispSocket;
 import im.crisp.app.network.serial.parse.GsonUtils;
 import im.crisp.app.ui.fragments.dialog.tfa.TFAEnableBottomSheetDialogFragment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +42,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import standin.StandInServer;
 
+/**
+ * The tests run in name order: the last one changes the address that StandInSession signs in with.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UserProfileActivityTest {
 
     /**
@@ -91,8 +102,22 @@ public class UserProfileActivityTest {
             clickPositive();
             StandInSession.await(() -> enable.getVisibility() == View.VISIBLE && disable.getVisibility() == View.GONE);
 
-            // A new email, confirmed with the password, is the address the account then signs in with
+            // A new email confirmed with a wrong password is refused, and the account keeps its address
             final TextView email = activity.findViewById(R.id.email_text_edit);
+            email.requestFocus();
+            email.setText("olivia@example.com");
+            email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            clickPositive();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("operator-passw0rd");
+            clickPositive();
+            final ArrayList<View> refusals = new ArrayList<>();
+            StandInSession.await(() -> {
+                activity.getWindow().getDecorView().findViewsWithText(refusals, activity.getString(R.string.user_profile_textinput_error_password), View.FIND_VIEWS_WITH_TEXT);
+                return !refusals.isEmpty();
+            });
+            assertTrue(signsIn("operator@example.com"));
+
+            // A new email, confirmed with the password, is the address the account then signs in with
             email.requestFocus();
             email.setText("olivia@example.com");
             email.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -101,6 +126,27 @@ public class UserProfileActivityTest {
             clickPositive();
             StandInSession.await(() -> signsIn("olivia@example.com"));
             assertFalse(signsIn("operator@example.com"));
+        }
+    }
+
+    @Test
+    public void anAvatarTakenWithTheCameraShows() throws Exception {
+        StandInSession.signIn();
+        Camera.install(RuntimeEnvironment.getApplication());
+        // The main screen connects the socket, which the upload goes through
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+             ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup()) {
+            final UserProfileActivity activity = controller.get();
+            // The profile is loaded once its phone number enables 2FA
+            StandInSession.await(() -> CrispSocket.isSocketConnected() && activity.findViewById(R.id.tfa_enable_button).isEnabled());
+
+            activity.findViewById(R.id.avatar_button).performClick();
+            activity.findViewById(R.id.bottomsheet_attachment_take_photo_button).performClick();
+            clickPositive();
+            Camera.takePhoto(activity);
+            // The placeholder has a background, the loaded avatar none
+            final ImageView avatar = activity.findViewById(R.id.avatar_img);
+            StandInSession.await(() -> avatar.getBackground() == null && avatar.getDrawable() != null);
         }
     }
 
