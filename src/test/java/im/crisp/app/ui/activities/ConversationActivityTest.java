@@ -3,14 +3,12 @@ package im.crisp.app.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -182,8 +179,7 @@ public class ConversationActivityTest {
             final ConversationActivity activity = connected(controller);
             activity.findViewById(R.id.attachment_button).performClick();
             activity.findViewById(R.id.bottomsheet_attachment_take_photo_button).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            UserProfileActivityTest.clickPositive();
             Camera.takePhoto(activity);
             final RecyclerView recycler = messages(activity);
             StandInSession.await(() -> showsImage(recycler, R.id.image));

@@ -162,7 +162,7 @@ public class UserProfileActivityTest {
         }
     }
 
-    private static void clickPositive() {
+    static void clickPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
