@@ -228,9 +228,9 @@ public final class CrispConversationRepository {
         int totalConversations = rawConversations.size();
         // Pages are 1-based and hold 20 items; fromIndex is clamped so that a page past the end
         // never starts beyond the list. Example: with 45 items, page 3 is 40..45 and page 4 is
-        // 44..45, which repeats the last item. With 0 items the slice is 0..0, so the result is
+        // 45..45, which is empty. With 0 items the slice is 0..0, so the result is
         // empty.
-        int fromIndex = Math.min((pageNumber - 1) * 20, Math.max(totalConversations - 1, 0));
+        int fromIndex = Math.min((pageNumber - 1) * 20, totalConversations);
         // pageNumber below 1 yields a negative index, and subList will throw.
         int toIndex = Math.min(pageNumber * 20, totalConversations);
         return rawConversations.subList(fromIndex, toIndex);
