@@ -90,16 +90,13 @@ public class BucketURLUploadAsyncTask {
                 // Send file contents
                 out = urlConnection.getOutputStream();
 
-                // Each chunk is capped at 1 MiB (1024 * 1024 = 1048576 bytes) and shrunk to what
-                // the stream reports as available.
+                // Each chunk is capped at 1 MiB (1024 * 1024 = 1048576 bytes); reading continues
+                // until the end of the stream.
                 int buf_size = 1024 * 1024;
-                int buf_limit = Math.min(in.available(), buf_size);
-                byte[] buffer = new byte[buf_limit];
+                byte[] buffer = new byte[buf_size];
                 int read = in.read(buffer, 0, buffer.length);
-                while (read > 0) {
+                while (read != -1) {
                     out.write(buffer, 0, read);
-                    buf_limit = Math.min(in.available(), buf_size);
-                    buffer = new byte[buf_limit];
                     read = in.read(buffer, 0, buffer.length);
                 }
 
