@@ -72,6 +72,11 @@ public final class CrispHttpClient {
     private static ConnectivityManager.NetworkCallback sNetworkCallback;
 
     /**
+     * Networks currently reported as available by {@link #sNetworkCallback}.
+     */
+    private static final ArrayList<Network> sAvailableNetworks = new ArrayList<>();
+
+    /**
      * Build Client
      * <p>
      * Initiate an instance of OkHttpClient without any additional request header
@@ -113,9 +118,9 @@ public final class CrispHttpClient {
             }
         };
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // Registered as a network interceptor, so it runs once per network attempt, redirects and
-        // retries included, and is skipped when a response is served from cache.
-        builder.addNetworkInterceptor(authorizationInterceptor);
+        // Registered as an application interceptor, so it runs once per call before redirects and
+        // retries, which keep or drop the header as OkHttp decides per hop.
+        builder.addInterceptor(authorizationInterceptor);
         return builder.build();
     }
 
@@ -206,11 +211,20 @@ public final class CrispHttpClient {
                 public void onAvailable(@NonNull Network network) {
                     // Runs on a ConnectivityManager thread, not the caller's; the dispatch methods
                     // synchronize on the class to avoid racing with add/remove.
+                    synchronized (CrispHttpClient.class) {
+                        sAvailableNetworks.add(network);
+                    }
                     dispatchConnectivityAvailable();
                 }
 
                 @Override
                 public void onLost(@NonNull Network network) {
+                    synchronized (CrispHttpClient.class) {
+                        sAvailableNetworks.remove(network);
+                        if (!sAvailableNetworks.isEmpty()) {
+                            return;
+                        }
+                    }
                     dispatchConnectivityLost();
                 }
             };
@@ -229,6 +243,7 @@ public final class CrispHttpClient {
     private static void stopListeningConnectivity(@NonNull Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.unregisterNetworkCallback(sNetworkCallback);
+        sAvailableNetworks.clear();
     }
 
     /**
