@@ -66,8 +66,10 @@ public final class CrispAPIWebsiteConnectEndpointsData extends CrispAPIData {
   public Document write(NitriteMapper mapper) {
     final Document document = super.write(mapper);
     document.put(WEBSITE_ID_KEY, websiteId);
-    // Throws on a fresh instance, since socket stays null until read finds a socket sub-document.
-    document.put(SOCKET_KEY, socket.write(mapper));
+    // Socket stays null on a fresh instance until read finds a socket sub-document; it is then omitted.
+    if (socket != null) {
+      document.put(SOCKET_KEY, socket.write(mapper));
+    }
 
     return document;
   }
