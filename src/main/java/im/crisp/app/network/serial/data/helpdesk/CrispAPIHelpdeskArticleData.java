@@ -219,8 +219,8 @@ public final class CrispAPIHelpdeskArticleData extends CrispAPIData {
         // Write Nitrite keys
         document.put(ARTICLE_ID_NITRITE_KEY, this.articleId);
         document.put(TITLE_KEY, this.title);
-        // status has no null check here, unlike visibility on the next line.
-        document.put(STATUS_KEY, this.status.getValue());
+        // status is null-checked here, like visibility on the next line.
+        document.put(STATUS_KEY, this.status != null ? this.status.getValue() : null);
         document.put(VISIBILITY_KEY, this.visibility != null ? this.visibility.getValue() : null);
         document.put(VISITS_KEY, this.visits);
         document.put(ORDER_KEY, this.order);
