@@ -42,7 +42,8 @@ final class EventMessageViewHolder extends MessageViewHolder {
 
     void setEvent(CrispAPIMessageEventContent event) {
         eventIcon.setImageResource(event.getIcon());
-        eventName.setText(event.getName());
+        // 0 names no resource (an unknown namespace), so the name is left empty.
+        eventName.setText(event.getName() != 0 ? eventName.getContext().getText(event.getName()) : null);
 
         final String text = event.getText();
         // A null text collapses the whole text row with GONE so a recycled holder shows no stale

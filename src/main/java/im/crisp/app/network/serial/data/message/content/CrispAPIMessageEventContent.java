@@ -102,9 +102,8 @@ public class CrispAPIMessageEventContent extends CrispAPIMessageContent {
     public final JsonElement toJson() {
         final JsonObject object = new JsonObject();
         object.addProperty(TEXT_KEY, this.text);
-        // Throws a NullPointerException when namespace is null, for example after reading an
-        // unknown namespace.
-        object.addProperty(NAMESPACE_KEY, this.namespace.getValue());
+        // Written as null when namespace is null, for example after reading an unknown namespace.
+        object.addProperty(NAMESPACE_KEY, this.namespace != null ? this.namespace.getValue() : null);
         return object;
     }
 
@@ -117,10 +116,13 @@ public class CrispAPIMessageEventContent extends CrispAPIMessageContent {
     }
 
     /**
-     * Maps the namespace to a string resource; 0 is returned only if a constant has no case. A
-     * null namespace throws instead.
+     * Maps the namespace to a string resource; 0 is returned if a constant has no case or the
+     * namespace is null.
      */
     public final int getName() {
+        if (this.namespace == null) {
+            return 0;
+        }
         switch (this.namespace) {
             case STATE_RESOLVED:
                 return R.string.conversation_message_content_event_resolved;
@@ -146,10 +148,13 @@ public class CrispAPIMessageEventContent extends CrispAPIMessageContent {
     }
 
     /**
-     * Same mapping as getName() but to drawables; a namespace added to the enum needs a case in
-     * both switches.
+     * Same mapping as getName() but to drawables, 0 included; a namespace added to the enum needs a
+     * case in both switches.
      */
     public final int getIcon() {
+        if (this.namespace == null) {
+            return 0;
+        }
         switch (this.namespace) {
             case STATE_RESOLVED:
                 return R.drawable.conversation_event_resolved;
@@ -182,8 +187,8 @@ public class CrispAPIMessageEventContent extends CrispAPIMessageContent {
     public Document write(NitriteMapper nitriteMapper) {
         final Document document = super.write(nitriteMapper);
         document.put(TEXT_KEY, this.text);
-        // Stored as the string value; a null namespace throws here as in toJson().
-        document.put(NAMESPACE_KEY, this.namespace.getValue());
+        // Stored as the string value; a null namespace is stored as null, as in toJson().
+        document.put(NAMESPACE_KEY, this.namespace != null ? this.namespace.getValue() : null);
         return document;
     }
 
