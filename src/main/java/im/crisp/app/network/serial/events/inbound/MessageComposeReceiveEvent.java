@@ -23,6 +23,6 @@ public final class MessageComposeReceiveEvent extends MessageComposeEvent {
      */
     @NonNull
     public final CrispAPIConversationCompose.Operator toOperator() {
-        return new CrispAPIConversationCompose.Operator(type, excerpt, timestamp.getTime(), user);
+        return new CrispAPIConversationCompose.Operator(type, excerpt, timestamp != null ? timestamp.getTime() : System.currentTimeMillis(), user);
     }
 }

@@ -19,6 +19,6 @@ public final class MessageComposeSendEvent extends MessageComposeEvent {
      */
     @NonNull
     public final CrispAPIConversationCompose.Visitor toVisitor() {
-        return new CrispAPIConversationCompose.Visitor(type, excerpt, timestamp.getTime());
+        return new CrispAPIConversationCompose.Visitor(type, excerpt, timestamp != null ? timestamp.getTime() : System.currentTimeMillis());
     }
 }
