@@ -36,7 +36,7 @@ public abstract class SessionSetOpenedClosedEvent extends InboundEvent {
 
     @Nullable
     public final String getOperatorId() {
-        return operator.userId;
+        return operator != null ? operator.userId : null;
     }
 
     /**
