@@ -48,7 +48,7 @@ public final class CrispAPIMessageDataTypeAdapter implements JsonDeserializer<Cr
             CrispAPIMessageContent messageContent = null;
 
             // May be null. A missing content makes the checks below throw NullPointerException,
-            // which the catch does not cover.
+            // which the catch turns into null.
             JsonElement contentElement = jsonShell.get("content");
 
             switch (messageDataType)
@@ -89,8 +89,8 @@ public final class CrispAPIMessageDataTypeAdapter implements JsonDeserializer<Cr
             // Origin is required. An empty origin string maps to null and drops the message.
             if (channel == null) return null;
 
-            // These fields are required. If one is absent, a NullPointerException propagates out
-            // because only IllegalStateException and JsonParseException are caught.
+            // These fields are required. If one is absent, the resulting NullPointerException is
+            // caught and the message is dropped.
             long fingerprint = jsonShell.getAsJsonPrimitive("fingerprint").getAsLong();
             String sessionId = jsonShell.getAsJsonPrimitive("session_id").getAsString();
             String websiteId = jsonShell.getAsJsonPrimitive("website_id").getAsString();
@@ -132,7 +132,7 @@ public final class CrispAPIMessageDataTypeAdapter implements JsonDeserializer<Cr
                     messageContent, previewMessages, isStamped, isEdited, isTranslated, mentions, readChannel,
                     deliveredChannel, date, user, original);
         }
-        catch (IllegalStateException | JsonParseException exception)
+        catch (IllegalStateException | JsonParseException | NullPointerException exception)
         {
             return null;
         }
