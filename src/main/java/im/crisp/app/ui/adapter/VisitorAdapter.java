@@ -130,12 +130,14 @@ public final class VisitorAdapter extends ListAdapter<CrispAPIVisitorData, Visit
         }
 
         // Entries are keyed by session id, so a visitor sent twice, or already present, replaces
-        // the earlier entry. A visitor whose active state flipped is put in the other map without
-        // being removed from the first, and then appears in both.
+        // the earlier entry. A visitor whose active state flipped is removed from the other map,
+        // so it appears only once.
         for (CrispAPIVisitorData remoteVisitor : remoteVisitors) {
             if (remoteVisitor.isActive()) {
+                inactiveVisitors.remove(remoteVisitor.getSessionId());
                 activeVisitors.put(remoteVisitor.getSessionId(), remoteVisitor);
             } else {
+                activeVisitors.remove(remoteVisitor.getSessionId());
                 inactiveVisitors.put(remoteVisitor.getSessionId(), remoteVisitor);
             }
         }
