@@ -92,8 +92,8 @@ public final class AssignedOperatorFilterAdapter extends RecyclerView.Adapter<As
         } else {
             int len = operators.size();
             int insertion = Collections.binarySearch(operators, operator, CrispAPIOperatorData.getComparator());
-            // Insert at the start when no match is found in sort order
-            insertion = insertion < 0 ? 0 : Math.min(insertion, len);
+            // Insert at the sorted insertion point when no match is found in sort order
+            insertion = insertion < 0 ? -insertion - 1 : Math.min(insertion, len);
             operators.add(insertion, operator);
             notifyItemInserted(insertion);
         }
@@ -108,8 +108,7 @@ public final class AssignedOperatorFilterAdapter extends RecyclerView.Adapter<As
     void onItemClick(final int position) {
         final OnItemClickListener listener = this.listener.get();
         if (listener != null) {
-            // The position is the one captured at bind time and is not checked again against the
-            // current list.
+            // The position is the holder's current adapter position, read at click time.
             listener.onItemClick(operators.get(position).getUserId());
         }
     }
@@ -160,7 +159,12 @@ public final class AssignedOperatorFilterAdapter extends RecyclerView.Adapter<As
             selected.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             // The last operator has no divider.
             divider.setVisibility(position < adapter.getItemCount() - 1 ? View.VISIBLE : View.GONE);
-            itemView.setOnClickListener(v -> adapter.onItemClick(position));
+            itemView.setOnClickListener(v -> {
+                int current = getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    adapter.onItemClick(current);
+                }
+            });
         }
     }
 
