@@ -88,8 +88,8 @@ public final class OnlineOperatorsAdapter extends RecyclerView.Adapter<OnlineOpe
             if (operator.isOnline() && (session == null || !session.getUserId().equals(operator.getUserId()))) {
                 int len = onlineOperators.size();
                 int insertion = Collections.binarySearch(onlineOperators, operator, Collections.reverseOrder(CrispAPIOperatorData.getComparator()));
-                // Insert at the start when no match is found in sort order
-                insertion = insertion < 0 ? 0 : Math.min(insertion, len);
+                // Insert at the sorted position when no match is found in sort order
+                insertion = insertion < 0 ? -(insertion + 1) : Math.min(insertion, len);
                 onlineOperators.add(insertion, operator);
                 notifyItemInserted(insertion);
             }
