@@ -112,6 +112,7 @@ public final class GalleryPage extends FrameLayout {
 
     private RequestManager glideManager;
     private String imageToLoad;
+    private CustomTarget<Bitmap> imageTarget;
 
     private Bitmap bitmap;
     private int bitmapWidth;
@@ -186,10 +187,10 @@ public final class GalleryPage extends FrameLayout {
         }
 
         // Cancels any earlier request for this page before starting the new one.
-        glideManager.clear(this);
+        glideManager.clear(imageTarget);
         setPlaceholder(true);
 
-        glideManager.asBitmap()
+        imageTarget = glideManager.asBitmap()
                 .load(ImageUtils.urlFor(imageToLoad))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
@@ -374,16 +375,17 @@ public final class GalleryPage extends FrameLayout {
         scaleMatrix.setScale(ratio, ratio);
 
         try {
-            // Create scaled bitmap
-            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, scaleMatrix, false);
-
             // Scaled size grows with the square of the ratio, so large zooms can exceed the limit
-            // quickly.
-            int availableSize = scaledBitmap.getByteCount();
+            // quickly. It is computed before the scaled bitmap is created.
+            long availableSize = (long) Math.round(bitmapWidth * ratio) * Math.round(bitmapHeight * ratio)
+                    * (bitmap.getByteCount() / ((long) bitmapWidth * bitmapHeight));
             if (availableSize > MAX_BITMAP_SIZE) {
                 throw new RuntimeException("Canvas will not draw "
                         + availableSize + "B large bitmap (max: " + MAX_BITMAP_SIZE + "B).");
             }
+
+            // Create scaled bitmap
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, scaleMatrix, false);
 
             // Draw scaled bitmap
             imgView.setImageBitmap(scaledBitmap);
