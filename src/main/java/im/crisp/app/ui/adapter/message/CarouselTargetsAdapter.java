@@ -157,7 +157,11 @@ final class CarouselTargetsAdapter extends RecyclerView.Adapter<CarouselTargetsA
                         .centerCrop()
                         .into(loader);
             } else {
-                // If no request is made, the old image is not cleared here.
+                // If no request is made, the old load is cancelled and its image cleared.
+                if (loader != null && glideManager != null) {
+                    glideManager.clear(loader);
+                }
+                image.setImageDrawable(null);
                 shimmer.setVisibility(View.GONE);
             }
             title.setText(target.getTitle());
