@@ -115,6 +115,7 @@ final class ComposeMessageViewHolder extends MessageViewHolder {
             this.compose.setVisibility(View.GONE);
             excerptTextView.setVisibility(View.VISIBLE);
         } else {
+            excerpt = null;
             excerptTextView.setVisibility(View.GONE);
             this.compose.setVisibility(View.VISIBLE);
         }
