@@ -265,6 +265,7 @@ abstract class MessageViewHolder extends RecyclerView.ViewHolder {
     }
 
     final void loadDefaultAvatar(RequestManager manager) {
+        manager.clear(avatarLoader);
         this.avatarLoader.applyPlaceholder();
     }
 
