@@ -120,9 +120,8 @@ public final class ProfileAssignAdapter extends RecyclerView.Adapter<ProfileAssi
         int index = operators.indexOf(operator);
         if (index > -1) {
             operators.set(index, operator);
-            // This index does not add the "none" row offset, so it is one off from the adapter
-            // position when an operator is selected.
-            notifyItemChanged(index);
+            // Shifted by the "none" row offset to match the adapter position.
+            notifyItemChanged(index + (selectedOperator != null ? 1 : 0));
         } else if (!operator.getUserId().equals(selectedOperator)) {
             int currentSize = operators.size();
 
@@ -133,8 +132,8 @@ public final class ProfileAssignAdapter extends RecyclerView.Adapter<ProfileAssi
             int insertIndex = binIndex < 0 ? -(binIndex + 1) : Math.min(binIndex, currentSize);
 
             operators.add(insertIndex, operator);
-            // Also not shifted by the "none" row offset.
-            notifyItemInserted(insertIndex);
+            // Also shifted by the "none" row offset.
+            notifyItemInserted(insertIndex + (selectedOperator != null ? 1 : 0));
         }
     }
 
@@ -209,9 +208,14 @@ public final class ProfileAssignAdapter extends RecyclerView.Adapter<ProfileAssi
             avatarAvailability.setVisibility(operator.isOnline() ? View.VISIBLE : View.GONE);
             avatar.setVisibility(View.VISIBLE);
             name.setText(operator.getNickname());
-            // The position captured here is the one from bind time; rows shifted by a later insert
-            // keep it until they are rebound.
-            itemView.setOnClickListener(v -> adapter.onItemClick(position));
+            // The position is read at click time, so rows shifted by a later insert report their
+            // current position.
+            itemView.setOnClickListener(v -> {
+                int current = getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    adapter.onItemClick(current);
+                }
+            });
         }
     }
 
