@@ -94,6 +94,8 @@ public final class ConversationMessagesFragment extends AbstractFragment
     @Override
     public void onDestroyView() {
         FirebaseCrashlytics.getInstance().log("MessagesFragment - onDestroyView called");
+        // Detach the recycler view from the long-lived adapter, since this view is being destroyed
+        this.recyclerView.setAdapter(null);
         super.onDestroyView();
         FirebaseCrashlytics.getInstance().log("MessagesFragment - onDestroyView - adapter == null ? " + (this.adapter == null));
 
