@@ -42,8 +42,8 @@ public final class SmileysFragment extends AbstractFragment {
             SMILEYS_HORIZONTAL_SPACING = EnvironmentUtils.dpToPx(context, 10);
             SMILEYS_VERTICAL_SPACING = EnvironmentUtils.dpToPx(context, 16);
         }
-        // The layout manager and adapter are built at attach time and reused when the view is
-        // recreated.
+        // The layout manager and adapter are built at attach time; the adapter is reused when the
+        // view is recreated, while the layout manager is rebuilt for each new view.
         layoutManager = new GridLayoutManager(context, SMILEYS_BY_LINE);
         adapter = new SmileysAdapter(CrispSmiley.getList());
     }
@@ -52,6 +52,7 @@ public final class SmileysFragment extends AbstractFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_conversation_media_smileys, container, false);
         final RecyclerView rvSmileys = view.findViewById(R.id.recycler);
+        layoutManager = new GridLayoutManager(inflater.getContext(), SMILEYS_BY_LINE);
         rvSmileys.setLayoutManager(layoutManager);
         rvSmileys.addItemDecoration(new SpaceItemDecoration(SMILEYS_HORIZONTAL_SPACING, SMILEYS_VERTICAL_SPACING));
         rvSmileys.setAdapter(adapter);
