@@ -249,9 +249,11 @@ public class ConversationCreateDialogFragment {
                     updateSelectedSegment(Segment.PHONE);
                 } else {
                     segmentEdit.setText(segmentEmail, false);
-                    // Unlike the network callbacks, this call is not null-checked; it fails if the
-                    // dialog was built with a null listener.
-                    listener.showPlansDialog();
+                    // Like the network callbacks, this call is null-checked, since the dialog may
+                    // be built with a null listener.
+                    if (listener != null) {
+                        listener.showPlansDialog();
+                    }
                 }
             } else if (value.equals(segmentEmail)) {
                 updateSelectedSegment(Segment.EMAIL);
