@@ -165,7 +165,10 @@ public final class TFAEnableThirdStepFragment extends AbstractFragment implement
                     @Override
                     public void onUserTokenConfigured() {
                         verifying = false;
-                        ((TFAEnableBottomSheetDialogFragment) ((NavHostFragment) getParentFragment()).getParentFragment()).onTokenConfigured();
+                        final NavHostFragment host = (NavHostFragment) getParentFragment();
+                        if (host != null && host.getParentFragment() != null) {
+                            ((TFAEnableBottomSheetDialogFragment) host.getParentFragment()).onTokenConfigured();
+                        }
                     }
 
                     @Override
