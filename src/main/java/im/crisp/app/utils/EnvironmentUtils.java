@@ -420,6 +420,7 @@ public final class EnvironmentUtils {
     }
 
     public static String getLanguageTag(Locale locale) {
+        if (sTagForLanguage == null) initLocales();
         String language = locale.getLanguage();
         // Unmapped languages pass through unchanged.
         String tag = sTagForLanguage.get(language);
