@@ -52,9 +52,9 @@ public final class ImageUtils {
             } catch (UnsupportedEncodingException ignored) {
             }
         }
-        // The enum's toString gives the constant name, e.g. OPERATOR, not its lowercase value;
+        // The type's lowercase value is used, e.g. operator, not the enum's constant name;
         // size 200 gives ".../200/?avatar=...".
-        return BASE_URL + "/avatar/" + type + "/" + websiteId + "/" + size + "/?avatar=" + avatar;
+        return BASE_URL + "/avatar/" + type.getValue() + "/" + websiteId + "/" + size + "/?avatar=" + avatar;
     }
 
     @NonNull
@@ -74,8 +74,12 @@ public final class ImageUtils {
 
     @NonNull
     public static String urlFor(@NonNull String source) {
-        // Unlike the resize variant, source is appended without encoding.
-        return BASE_URL + "/process/original/?url=" + source;
+        // Source is encoded so its own query string stays inside the url parameter.
+        try {
+            return BASE_URL + "/process/original/?url=" + URLEncoder.encode(source, UTF_8);
+        } catch (UnsupportedEncodingException e) {
+            return BASE_URL + "/process/original/?url=" + source;
+        }
     }
 
 }

@@ -72,9 +72,13 @@ public final class ImageUtils {
     }
 
     public static String urlFor(@NonNull final String url) {
-        // Unlike the resize variant, the URL is appended without encoding, so its own query
-        // characters reach the service as is.
-        return BASE_URL + "/process/original" + "/?url=" + url;
+        // As in the resize variant, the URL is encoded, so its own query stays inside the url
+        // parameter.
+        try {
+            return BASE_URL + "/process/original" + "/?url=" + URLEncoder.encode(url, UTF_8);
+        } catch (UnsupportedEncodingException ex) {
+            return BASE_URL + "/process/original" + "/?url=" + url;
+        }
     }
 
     /**
