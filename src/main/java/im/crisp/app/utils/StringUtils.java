@@ -79,7 +79,7 @@ public final class StringUtils {
         int propLen = lowercaseWhat.length();
 
         int i = 0;
-        while (i < len) {
+        while ((propLen > 0) && (i < len)) {
             i = lowercaseWhere.indexOf(lowercaseWhat, i);
             if (i > -1) {
                 indices.add(new SearchIndex(i, propLen));
