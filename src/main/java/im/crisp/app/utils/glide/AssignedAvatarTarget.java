@@ -55,6 +55,7 @@ public final class AssignedAvatarTarget extends AbstractTarget {
 
     @Override
     protected void setResource(@NonNull AppCompatImageView view, @NonNull Drawable resource) {
+        cancelPendingLoad(view);
         view.setImageDrawable(resource);
     }
 
@@ -70,10 +71,18 @@ public final class AssignedAvatarTarget extends AbstractTarget {
     public void loadDrawable(@NonNull Drawable drawable) {
         AppCompatImageView view = mImgView.get();
         if (view != null) {
+            cancelPendingLoad(view);
             view.setImageDrawable(drawable);
             view.setBackground(null);
         }
         hideShimmer();
+    }
+
+    private void cancelPendingLoad(@NonNull AppCompatImageView view) {
+        RequestManager glideManager = mGlideManager.get();
+        if (glideManager != null) {
+            glideManager.clear(view);
+        }
     }
 
     private void loadDrawableRes(@NonNull AppCompatImageView view, @DrawableRes int res) {
