@@ -463,9 +463,14 @@ public final class DataCache {
         if (checkIfExists && !hasMessage(fingerprint)) return false;
         boolean success = saveMessage(message);
         if (!success) return false;
+        int position = mMessageFingerprints.indexOf(fingerprint);
+        if (position > -1) mMessages.set(position, message);
         if (addPendingMessage(fingerprint)) {
             mPendingMessageFingerprints.add(fingerprint);
             mPendingMessages.add(message);
+        } else {
+            int pendingPosition = mPendingMessageFingerprints.indexOf(fingerprint);
+            if (pendingPosition > -1) mPendingMessages.set(pendingPosition, message);
         }
         return true;
     }
