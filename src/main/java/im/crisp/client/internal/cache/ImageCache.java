@@ -410,10 +410,16 @@ public final class ImageCache {
 
     private Bitmap getBitmap(String key) {
         try {
-            // The snapshot stream is not closed here.
+            // The snapshot is closed once the bitmap is decoded.
             DiskLruCache.Snapshot snapshot = (mCache != null) ? mCache.get(key) : null;
-            return (snapshot == null) ? null :
-                    BitmapFactory.decodeStream(snapshot.getInputStream(0));
+            if (snapshot == null) {
+                return null;
+            }
+            try {
+                return BitmapFactory.decodeStream(snapshot.getInputStream(0));
+            } finally {
+                snapshot.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -480,21 +486,25 @@ public final class ImageCache {
                 return null;
             }
 
-            GifDecoder decoder = new GifDecoder();
-            final InputStream inputStream = snapshot.getInputStream(0);
-            Log.d(TAG, "GIF: Trying to decode GIF from " + url);
-            // The whole stream is handed to the decoder with available() as its length hint.
-            int decoderStatus = decoder.read(inputStream, inputStream.available());
-            // 0: decoded, 1: decoding error, 2: unable to open
-            switch (decoderStatus) {
-                case 0:
-                    return decoder;
-                case 1:
-                    Log.e(TAG, "GIF: Error decoding " + url);
-                    break;
-                case 2:
-                    Log.e(TAG, "GIF: Unable to open " + url);
-                    break;
+            try {
+                GifDecoder decoder = new GifDecoder();
+                final InputStream inputStream = snapshot.getInputStream(0);
+                Log.d(TAG, "GIF: Trying to decode GIF from " + url);
+                // The whole stream is handed to the decoder with available() as its length hint.
+                int decoderStatus = decoder.read(inputStream, inputStream.available());
+                // 0: decoded, 1: decoding error, 2: unable to open
+                switch (decoderStatus) {
+                    case 0:
+                        return decoder;
+                    case 1:
+                        Log.e(TAG, "GIF: Error decoding " + url);
+                        break;
+                    case 2:
+                        Log.e(TAG, "GIF: Unable to open " + url);
+                        break;
+                }
+            } finally {
+                snapshot.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -526,13 +536,14 @@ public final class ImageCache {
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             OutputStream outputStream = null;
+            DiskLruCache.Editor editor = null;
 
             try {
                 ImageCache cache = ImageCache.getInstance();
 
                 // Opening the editor first means a concurrent download of the same key finds it
                 // busy and stops without fetching.
-                DiskLruCache.Editor editor = (cache.mCache != null) ?
+                editor = (cache.mCache != null) ?
                         cache.mCache.edit(PREVIEW_KEY + imageUrl.hashCode()) : null;
                 if (editor == null) {
                     return null;
@@ -567,6 +578,10 @@ public final class ImageCache {
 
                     if (inputStream != null) {
                         inputStream.close();
+                    }
+
+                    if (editor != null) {
+                        editor.abortUnlessCommitted();
                     }
                 } catch (IOException ignored) { }
 
@@ -625,11 +640,12 @@ public final class ImageCache {
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             OutputStream outputStream = null;
+            DiskLruCache.Editor editor = null;
 
             try {
                 ImageCache cache = ImageCache.getInstance();
 
-                DiskLruCache.Editor editor = (cache.mCache != null) ?
+                editor = (cache.mCache != null) ?
                         cache.mCache.edit(GIF_KEY + imageUrl.hashCode()) : null;
                 if (editor == null) {
                     return null;
@@ -667,6 +683,10 @@ public final class ImageCache {
 
                     if (inputStream != null) {
                         inputStream.close();
+                    }
+
+                    if (editor != null) {
+                        editor.abortUnlessCommitted();
                     }
                 } catch (IOException ignored) { }
 
