@@ -287,9 +287,9 @@ public final class ChatMessage implements Serializable {
         this.isMe        = !fromOperator;
         this.preview     = null;
         this.read        = false;
-        // A new message starts as delivering and also marked failed.
+        // A new message starts as delivering and not marked failed.
         this.delivering  = true;
-        this.deliveryFailed = true;
+        this.deliveryFailed = false;
         // An operator message with no operator given is attributed to the website operator.
         this.user        = fromOperator
             ? (operator != null ? Participant.fromOperator(operator) : Participant.websiteOperator())
