@@ -20,7 +20,7 @@ public abstract class Compose {
         STOP,
     }
 
-    public static final class ComposeSend {
+    public static final class ComposeSend extends Compose {
 
         /**
          * Outgoing variant: carries the text typed so far as an excerpt.
@@ -29,7 +29,7 @@ public abstract class Compose {
         private String excerpt;
     }
 
-    public final static class ComposeReceived {
+    public final static class ComposeReceived extends Compose {
 
         @SerializedName(value = "timestamp")
         private Date timestamp;
