@@ -113,9 +113,9 @@ public final class Participant {
         }
         boolean isSameUserId = userID != null && ((Participant) other).userID != null && Objects.equals(userID, ((Participant) other).userID);
         boolean isSameType = type != null && ((Participant) other).type != null && Objects.equals(type, ((Participant) other).type);
-        // Matches when the userIDs are equal or the types are equal, each non-null. Two different
-        // users of the same type therefore compare equal. hashCode is not overridden to match.
-        return isSameUserId || isSameType;
+        // Matches when the userIDs are equal and non-null, or, when either userID is null, when the
+        // types are equal and non-null. hashCode is not overridden to match.
+        return isSameUserId || (isSameType && (userID == null || ((Participant) other).userID == null));
     }
 
 }
