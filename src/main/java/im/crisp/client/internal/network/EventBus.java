@@ -1601,7 +1601,7 @@ final public class EventBus implements CrispSocket.SocketListener {
         }
     }
 
-    public void addListener(EventsListener listener) {
+    public synchronized void addListener(EventsListener listener) {
         EquatableWeakReference<EventsListener> listenerReference = new EquatableWeakReference(listener);
         // EquatableWeakReference supplies the equality used here, so the same listener is never
         // registered twice.
@@ -1633,7 +1633,7 @@ final public class EventBus implements CrispSocket.SocketListener {
         });
     }
 
-    public void removeListener(EventsListener listener) {
+    public synchronized void removeListener(EventsListener listener) {
         EquatableWeakReference<EventsListener> listenerReference = new EquatableWeakReference(listener);
         listeners.remove(listenerReference);
         Log.d(TAG,"Removing listener. Number of listeners is " + listeners.size() + ".");
@@ -1724,9 +1724,14 @@ final public class EventBus implements CrispSocket.SocketListener {
     }
 
     private void dispatchSentMessageDeliveryFailed(ChatMessage message) {
-        cleanListeners();
-        for (final WeakReference<EventsListener> listener: listeners) {
-            listener.get().onSentMessageDeliveryFailed(message);
+        final ArrayList<EquatableWeakReference<EventsListener>> snapshot;
+        synchronized (this) {
+            cleanListeners();
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (final WeakReference<EventsListener> listener: snapshot) {
+            final EventsListener eventsListener = listener.get();
+            if (eventsListener != null) eventsListener.onSentMessageDeliveryFailed(message);
         }
     }
 
