@@ -102,9 +102,9 @@ public class AttachmentUploadAsyncTask extends AsyncTask<Void, Void, Integer> {
             // create a buffer of the maximum or available bytes size
             int bytesAvailable = fileInputStream.available();
             // The read size is what available() reports, capped at 1 MiB. For example, with 300 KB
-            // available the buffer holds 300 KB. If available() reports 0, the read returns 0 and
-            // the loop ends even when bytes remain unread.
-            int bufferSize = Math.min(bytesAvailable, (1024 * 1024));
+            // available the buffer holds 300 KB. If available() reports 0, the buffer holds 1 MiB
+            // and the read blocks until data arrives or the stream ends.
+            int bufferSize = bytesAvailable > 0 ? Math.min(bytesAvailable, (1024 * 1024)) : (1024 * 1024);
             byte[] buffer = new byte[bufferSize];
 
             // read file and write it to the connection
@@ -117,7 +117,7 @@ public class AttachmentUploadAsyncTask extends AsyncTask<Void, Void, Integer> {
 
                 // create a buffer of the maximum or available bytes size
                 bytesAvailable = fileInputStream.available();
-                bufferSize = Math.min(bytesAvailable, (1024 * 1024));
+                bufferSize = bytesAvailable > 0 ? Math.min(bytesAvailable, (1024 * 1024)) : (1024 * 1024);
                 buffer = new byte[bufferSize];
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
