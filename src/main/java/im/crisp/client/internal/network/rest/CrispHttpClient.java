@@ -191,13 +191,15 @@ public final class CrispHttpClient {
 
                 @Override
                 public void onLost(@NonNull Network network) {
-                    dispatchConnectivityLost();
+                    if (!isConnected()) {
+                        dispatchConnectivityLost();
+                    }
                 }
             };
 
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // An empty request matches every network, so each network that appears or is lost
-            // triggers a dispatch.
+            // An empty request matches every network, so each network that appears triggers a
+            // dispatch, and a loss is dispatched only when no connection remains.
             NetworkRequest request = new NetworkRequest.Builder()
                     .build();
             cm.registerNetworkCallback(request, sNetworkCallback);
