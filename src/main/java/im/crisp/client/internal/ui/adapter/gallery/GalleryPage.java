@@ -213,11 +213,14 @@ public final class GalleryPage extends AppCompatImageView {
     private void updateZoom(float ratio, float centerX, float centerY) {
         Matrix matrix = new Matrix();
         matrix.setScale(ratio, ratio);
-        Bitmap bitmap =
-                Bitmap.createBitmap(mBitmap, 0, 0, mBitmapWidth, mBitmapHeight, matrix, false);
+        long bytesPerPixel = mBitmap.getByteCount() / ((long) mBitmapWidth * mBitmapHeight);
+        long byteCount = (long) Math.round(mBitmapWidth * ratio)
+                * Math.round(mBitmapHeight * ratio) * bytesPerPixel;
 
         // Zoom levels producing too large bitmaps are ignored
-        if (bitmap.getAllocationByteCount() < BITMAP_BYTE_COUNT_MAX) {
+        if (byteCount < BITMAP_BYTE_COUNT_MAX) {
+            Bitmap bitmap =
+                    Bitmap.createBitmap(mBitmap, 0, 0, mBitmapWidth, mBitmapHeight, matrix, false);
             setImageBitmap(bitmap);
 
             // Keeps the pinch focus point fixed: its distance from the image origin is rescaled by
