@@ -163,6 +163,9 @@ final class IdentityMessageViewHolder extends AskMessageViewHolder {
         List<PickerContent.Choice> choices = content.getChoices();
         pickerAdapter = new PickerCheckboxAdapter(choices, this);
         pickPickerView.setAdapter(pickerAdapter);
+        mode = Mode.PICK;
+        askContentView.setVisibility(View.GONE);
+        pickContentView.setVisibility(View.VISIBLE);
         // Restore excerpt
         askInputEditText.setText(this.content.getExcerpt());
         // Close-ended question cases, see if we need to take actions immediately
@@ -227,7 +230,7 @@ final class IdentityMessageViewHolder extends AskMessageViewHolder {
                 title = Theme.Text.getIdentityAskEmailTitle(context);
                 inputHint = Theme.Text.getIdentityAskEmailField(context);
                 identityIntent = ChatSessionState.Intent.IdentityIntent.EMAIL;
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case ASK_PHONE:
                 title = Theme.Text.getIdentityAskPhoneTitle(context);
