@@ -100,6 +100,13 @@ public final class ChatMainFragment extends Fragment {
         if (savedInstanceState == null) {
             // Inflate nested fragments
             inflateNestedFragments();
+        } else {
+            // Restored nested fragments skip the commit callback, so the banner and alert are
+            // computed once the view is attached.
+            view.post(() -> {
+                showDeadStatusBanner();
+                toggleAlert(view.getContext());
+            });
         }
 
         // updateUI needs the text views looked up above, so it must follow the findViewById calls.
@@ -135,6 +142,18 @@ public final class ChatMainFragment extends Fragment {
         CrispHttpClient.removeConnectivityListener(connectivityListener);
 
         super.onStop();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroyView() {
+        if (offlineIconAnim != null) {
+            offlineIconAnim.cancel();
+        }
+
+        super.onDestroyView();
     }
 
     private void inflateNestedFragments() {
