@@ -183,8 +183,9 @@ public final class ContentFragment extends Fragment {
     }
 
     private void showHelpdeskFragment(boolean handleWebview, @Nullable HelpdeskArticleSearchedEvent.Result result) {
-        // Unlike showChatFragment there is no attachment check here. Every caller in this class
-        // checks FragmentUtils.isAttached before posting.
+        // As in showChatFragment, attachment is checked here too, since the fragment may detach
+        // between a caller's check and the posted task running.
+        if (!FragmentUtils.isAttached(this)) return;
         FragmentManager fm = getChildFragmentManager();
 
         if (fm.isStateSaved()) return;
