@@ -58,8 +58,9 @@ public final class FeedbackFragment extends ElevatedCardFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         titleView = view.findViewById(R.id.crisp_sdk_feedback_title);
-        // Views are added in star order, and the rating logic depends on it. If onCreateView ran
-        // again on this same instance, the list would grow past five, because it is never cleared.
+        // Views are added in star order, and the rating logic depends on it. The list is cleared
+        // first so that a recreated view on this same instance holds only its own five stars.
+        starCheckboxes.clear();
         starCheckboxes.add(view.findViewById(R.id.crisp_sdk_feedback_star_1));
         starCheckboxes.add(view.findViewById(R.id.crisp_sdk_feedback_star_2));
         starCheckboxes.add(view.findViewById(R.id.crisp_sdk_feedback_star_3));
