@@ -12,29 +12,40 @@ import java.lang.ref.WeakReference;
  */
 public final class EquatableWeakReference<T> extends WeakReference<T> {
 
+  private final int hash;
+
   public EquatableWeakReference(@NonNull T referent) {
     super(referent);
+    this.hash = referent.hashCode();
   }
 
   public EquatableWeakReference(@NonNull T referent, @Nullable ReferenceQueue<? super T> q) {
     super(referent, q);
+    this.hash = referent.hashCode();
   }
 
   @Override
   public boolean equals(@Nullable Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    T referent = get();
+    if (referent == null) {
+      return false;
+    }
     if (obj instanceof Reference) {
-      // Once the referent is collected, get() returns null and this throws NullPointerException.
-      return get().equals(((Reference<?>) obj).get());
+      // Once the referent is collected, get() returns null and this reference only equals itself.
+      return referent.equals(((Reference<?>) obj).get());
     } else {
-      return get().equals(obj);
+      return referent.equals(obj);
     }
   }
 
   @Override
   public int hashCode() {
-    // The hash changes to a throw after collection, so entries in a HashSet can't be reached
-    // safely afterwards.
-    return get().hashCode();
+    // The hash is taken at construction, so entries in a HashSet can still be reached
+    // after collection.
+    return hash;
   }
 
 }
