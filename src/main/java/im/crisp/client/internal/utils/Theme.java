@@ -884,13 +884,12 @@ public final class Theme {
         @SerializedName("teal") TEAL("teal");
 
         /**
-         * Without cached settings, this falls back to DEFAULT. When settings exist, it returns
-         * colorTheme as parsed, which Gson leaves null for a value that is missing or unknown.
-         * getTheme and getDialogTheme would then fail on getKey().
+         * Without cached settings, or when Gson leaves colorTheme null for a value that is missing
+         * or unknown, this falls back to DEFAULT. Otherwise it returns colorTheme as parsed.
          */
         public static Color getThemeColor() {
             SettingsEvent settings = DataCache.getInstance().getSettings();
-            if (settings != null) {
+            if (settings != null && settings.settings.colorTheme != null) {
                 return settings.settings.colorTheme;
             }
             return DEFAULT;
