@@ -52,4 +52,13 @@ public class CrispMarkdownTest {
         assertEquals(0xffff0000, colors[0].getForegroundColor());
         assertTrue(view.getMovementMethod() instanceof RippleLinkMovementMethod);
     }
+
+    @Test
+    public void aDoubleUnderscoreClosedByASingleOneStaysText() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextView view = new TextView(context);
+        CrispMarkdown.getMarkdown(context, view, Color.BLACK, Color.BLUE).setMarkdown(view, "Open __init_.py");
+
+        assertEquals("Open __init_.py", view.getText().toString());
+    }
 }

@@ -46,10 +46,14 @@ final class CrispUnderlineDelimiterProcessor implements DelimiterProcessor {
     }
 
     /**
-     * Always consumes two characters per match, so "____x____" closes in pairs of two.
+     * Consumes two characters per match when both runs have at least two, so "____x____" closes
+     * in pairs of two; otherwise no match is made.
      */
     @Override
     public int getDelimiterUse(DelimiterRun opener, DelimiterRun closer) {
+        if (opener.length() < 2 || closer.length() < 2) {
+            return 0;
+        }
         return 2;
     }
 }
