@@ -208,7 +208,7 @@ import im.crisp.app.utils.FCMModule;
 import im.crisp.app.utils.PackageManagerUtils;
 import im.crisp.client.Crisp;
 import im.crisp.client.internal.utils.DateUtils;
-import j$.util.Objects;
+import java.util.Objects;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;

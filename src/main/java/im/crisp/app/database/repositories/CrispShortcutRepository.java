@@ -8,7 +8,7 @@ import im.crisp.app.database.CrispDatabase;
 import im.crisp.app.network.serial.data.shortcut.CrispAPIShortcutData;
 import im.crisp.app.utils.ListUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -75,7 +75,7 @@ import im.crisp.client.internal.utils.BundleUtils;
 import im.crisp.common.utils.ImageUtils;
 import im.crisp.common.utils.IntentUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

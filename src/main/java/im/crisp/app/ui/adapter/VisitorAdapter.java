@@ -27,7 +27,7 @@ import im.crisp.app.utils.EnvironmentUtils;
 import im.crisp.app.utils.glide.DefaultAvatarTarget;
 import im.crisp.common.utils.ImageUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import im.crisp.client.internal.network.events.outbound.BucketUrlUploadGenerateE
 import im.crisp.client.internal.utils.DateUtils;
 import im.crisp.client.internal.utils.UnversionnedObjectInputStream;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.IOException;

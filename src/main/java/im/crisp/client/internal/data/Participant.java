@@ -2,7 +2,7 @@ package im.crisp.client.internal.data;
 
 import com.google.gson.annotations.SerializedName;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.URL;
 

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import im.crisp.app.network.serial.data.CrispAPIScheduleData;
 import im.crisp.app.ui.adapter.settings.availability.DaysScheduleSettingsAdapter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

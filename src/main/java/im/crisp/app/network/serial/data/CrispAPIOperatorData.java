@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 
 import im.crisp.app.utils.StringUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

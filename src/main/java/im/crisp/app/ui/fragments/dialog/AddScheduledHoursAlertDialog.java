@@ -27,7 +27,7 @@ import im.crisp.app.R;
 import im.crisp.app.network.serial.data.CrispAPIScheduleData;
 import im.crisp.app.utils.ColorUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class AddScheduledHoursAlertDialog {
     @Nullable

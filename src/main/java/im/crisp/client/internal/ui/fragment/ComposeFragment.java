@@ -71,7 +71,7 @@ import im.crisp.common.utils.IntentUtils;
 import im.crisp.common.utils.KeyboardUtils;
 import im.crisp.common.utils.ThreadUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.HttpURLConnection;
 import java.util.Arrays;

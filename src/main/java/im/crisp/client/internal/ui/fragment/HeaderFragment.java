@@ -57,7 +57,7 @@ import im.crisp.common.utils.EnvironmentUtils;
 import im.crisp.common.utils.ImageUtils;
 import im.crisp.common.utils.ThreadUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import im.crisp.app.network.serial.data.CrispAPIUserProfileData;
 import im.crisp.app.network.serial.data.filter.CrispAPICommonFilterData;
 import im.crisp.app.network.serial.data.filter.CrispAPIOtherFilterData;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -1,6 +1,6 @@
 package im.crisp.app.network.serial.data.conversation;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import im.crisp.app.ui.adapter.CheckableAdapter;
 import im.crisp.app.utils.StringUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

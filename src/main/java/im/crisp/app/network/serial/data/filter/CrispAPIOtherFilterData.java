@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import im.crisp.app.database.CrispDatabase;
 import im.crisp.app.ui.adapter.CheckableAdapter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 
 import im.crisp.app.network.serial.data.CrispAPIData;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 import im.crisp.app.network.serial.body.CrispAPIShortcutBody;
 import im.crisp.app.network.serial.data.CrispAPIData;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import im.crisp.app.network.serial.data.CrispAPIScheduleData;
 import im.crisp.app.ui.adapter.CheckableAdapter;
 import im.crisp.app.utils.StringUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

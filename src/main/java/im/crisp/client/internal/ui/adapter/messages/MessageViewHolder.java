@@ -30,7 +30,7 @@ import im.crisp.common.utils.TextViewUtils;
 
 import io.noties.markwon.Markwon;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.URL;
 

@@ -26,7 +26,7 @@ import im.crisp.client.internal.network.EventBus;
 import im.crisp.client.internal.network.events.inbound.SettingsEvent;
 import im.crisp.client.internal.utils.EnvironmentUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Date;
