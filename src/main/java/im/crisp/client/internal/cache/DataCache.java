@@ -16,6 +16,7 @@ import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
 import im.crisp.client.internal.network.events.inbound.SettingsEvent;
 import im.crisp.client.internal.network.events.outbound.BucketUrlUploadGenerateEvent;
 import im.crisp.client.internal.utils.DateUtils;
+import im.crisp.client.internal.utils.EnvironmentUtils;
 import im.crisp.client.internal.utils.UnversionnedObjectInputStream;
 
 import java.util.Objects;
@@ -415,7 +416,7 @@ public final class DataCache {
         ChatMessage previousMessage = null;
 
         // This fingerprint value is excluded from streak handling.
-        if (fingerprint != -10003L) {
+        if (fingerprint != EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT) {
             String messageUserID = messageUser.getUserID();
             previousMessage = position > 0 ? messages.get(position - 1) : null;
             Participant previousMessageUser = previousMessage != null ?
@@ -697,7 +698,7 @@ public final class DataCache {
         for (ChatMessage message : messages) {
             // Messages with this fingerprint value are skipped when looking for the first message
             // whose content is required.
-            if (message.getFingerprint() != -10002L && message.getContent().isRequired())
+            if (message.getFingerprint() != EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT && message.getContent().isRequired())
                 return message;
         }
         return null;

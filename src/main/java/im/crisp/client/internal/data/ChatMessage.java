@@ -357,7 +357,7 @@ public final class ChatMessage implements Serializable {
         // generated fingerprints, so replacing one finds the same message.
         ChatMessage message = localMessage(
             new TextContent(Theme.Text.getThemeWelcome(context)),
-            -10001L,
+            EnvironmentUtils.WELCOME_MESSAGE_FINGERPRINT,
             EnvironmentUtils.WELCOME_MESSAGE_DATE
         );
         // Marked as both first and last so it is shown as a standalone message.
@@ -406,7 +406,7 @@ public final class ChatMessage implements Serializable {
 
             // Each call uses the current time, but the fixed fingerprint makes it match an earlier
             // identity picker.
-            return localMessage(pickerContent, -10002L, new Date());
+            return localMessage(pickerContent, EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT, new Date());
         }
 
         return null;
@@ -422,7 +422,7 @@ public final class ChatMessage implements Serializable {
 
         return localMessage(
             PickerContent.feedbackPicker(context),
-            -10005L,
+            EnvironmentUtils.FEEDBACK_MESSAGE_FINGERPRINT,
             new Date()
         );
     }
@@ -448,7 +448,7 @@ public final class ChatMessage implements Serializable {
         // indicator replace itself.
         return localMessage(
             new TextContent("typing…"),
-            -10003L,
+            EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT,
             EnvironmentUtils.TYPING_INDICATOR_DATE
         );
     }

@@ -53,6 +53,7 @@ import im.crisp.client.internal.network.events.outbound.SessionSetPhoneEvent;
 import im.crisp.client.internal.network.events.outbound.SessionSetSegmentsEvent;
 import im.crisp.client.internal.network.events.outbound.StorageSyncUpdateEvent;
 import im.crisp.client.internal.network.events.outbound.UpdateMessageEvent;
+import im.crisp.client.internal.utils.EnvironmentUtils;
 import im.crisp.client.internal.utils.EquatableWeakReference;
 import im.crisp.common.markdown.smiley.CrispSmiley;
 
@@ -366,7 +367,7 @@ final public class EventBus implements CrispSocket.SocketListener {
         SessionJoinedEvent session = cache.getSession();
 
         // Fingerprint of the ask identity message
-        ChatMessage message = cache.getMessage(-10002L);
+        ChatMessage message = cache.getMessage(EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT);
         if (session != null) {
             // The event stays null for any method other than EMAIL or PHONE, and the call then
             // returns false without saving.
@@ -386,7 +387,7 @@ final public class EventBus implements CrispSocket.SocketListener {
             if (event != null && cache.setSession(session)) {
                 // When no ask-identity message is stored, nothing needs deleting. When one is
                 // stored, the identity change goes ahead only if its deletion succeeds.
-                if (message == null || cache.deleteMessage(-10002L)) {
+                if (message == null || cache.deleteMessage(EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT)) {
                     dispatchSession(session);
                     if (message != null) dispatchMessageDeleted(message);
 
@@ -1189,10 +1190,10 @@ final public class EventBus implements CrispSocket.SocketListener {
             });
 
             // Fingerprint of the ask feedback message
-            ChatMessage message = cache.getMessage(-10005L);
+            ChatMessage message = cache.getMessage(EnvironmentUtils.FEEDBACK_MESSAGE_FINGERPRINT);
             // The stored ask-feedback message is removed whenever a feedback intent is saved,
             // whatever that intent is.
-            if (message != null && cache.deleteMessage(-10005L)) {
+            if (message != null && cache.deleteMessage(EnvironmentUtils.FEEDBACK_MESSAGE_FINGERPRINT)) {
                 dispatchMessageDeleted(message);
             }
 
@@ -1275,7 +1276,7 @@ final public class EventBus implements CrispSocket.SocketListener {
 
         // If the ask-identity message is gone, it is rebuilt from askIdentityMessage(true).
         // Otherwise the existing one is focused.
-        if (!cache.hasMessage(-10002L)) {
+        if (!cache.hasMessage(EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT)) {
             // Re-create identify message
             final ChatMessage message = ChatMessage.askIdentityMessage(true);
             if (message != null && cache.addMessage(message)) {
@@ -1314,7 +1315,7 @@ final public class EventBus implements CrispSocket.SocketListener {
 
         final ChatMessage welcomeMessage = ChatMessage.welcomeMessage();
         // Fingerprint of the welcome message
-        if (cache.getMessages().isEmpty() || !cache.hasMessage(-10001L)) {
+        if (cache.getMessages().isEmpty() || !cache.hasMessage(EnvironmentUtils.WELCOME_MESSAGE_FINGERPRINT)) {
             if (welcomeMessage != null && cache.addMessage(welcomeMessage)) {
                 dispatchMessageReceived(welcomeMessage);
             }
@@ -1333,12 +1334,12 @@ final public class EventBus implements CrispSocket.SocketListener {
 
         ChatMessage askIdentityMessage = ChatMessage.askIdentityMessage();
         if (askIdentityMessage != null) {
-            ChatMessage storedAskIdentityMessage = cache.getMessage(-10002L);
+            ChatMessage storedAskIdentityMessage = cache.getMessage(EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT);
             // The new message takes over the stored copy's transient fields. It then replaces that
             // copy through delete and add, and listeners see it as an update rather than a new
             // message.
             askIdentityMessage.copyTransientFields(storedAskIdentityMessage);
-            if (storedAskIdentityMessage != null && cache.deleteMessage(-10002L)) {
+            if (storedAskIdentityMessage != null && cache.deleteMessage(EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT)) {
                 if (cache.addMessage(askIdentityMessage)) {
                     dispatchMessageUpdated(askIdentityMessage);
                 }
@@ -1346,8 +1347,8 @@ final public class EventBus implements CrispSocket.SocketListener {
                 dispatchMessageReceived(askIdentityMessage);
             }
         } else {
-            ChatMessage storedAskIdentityMessage = cache.getMessage(-10002L);
-            if (storedAskIdentityMessage != null && cache.deleteMessage(-10002L)) {
+            ChatMessage storedAskIdentityMessage = cache.getMessage(EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT);
+            if (storedAskIdentityMessage != null && cache.deleteMessage(EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT)) {
                 dispatchMessageDeleted(storedAskIdentityMessage);
             }
         }
@@ -1356,12 +1357,12 @@ final public class EventBus implements CrispSocket.SocketListener {
     private void updateFeedbackMessage(SessionJoinedEvent event) {
         DataCache cache = DataCache.getInstance();
 
-        ChatMessage storedFeedbackMessage = cache.getMessage(-10005L);
+        ChatMessage storedFeedbackMessage = cache.getMessage(EnvironmentUtils.FEEDBACK_MESSAGE_FINGERPRINT);
         final ChatSessionState state = event.getState();
         // When the state says no feedback message should be displayed, a stored one is removed and
         // nothing is rebuilt.
         if (!state.isFeedbackMessageDisplayed()) {
-            if (storedFeedbackMessage != null && cache.deleteMessage(-10005L)) {
+            if (storedFeedbackMessage != null && cache.deleteMessage(EnvironmentUtils.FEEDBACK_MESSAGE_FINGERPRINT)) {
                 dispatchMessageDeleted(storedFeedbackMessage);
             }
             return;
@@ -1372,7 +1373,7 @@ final public class EventBus implements CrispSocket.SocketListener {
             // This follows the same replace-as-update pattern as the ask-identity message, so
             // local-only fields survive the rebuild.
             feedbackMessage.copyTransientFields(storedFeedbackMessage);
-            if (storedFeedbackMessage != null && cache.deleteMessage(-10005L)) {
+            if (storedFeedbackMessage != null && cache.deleteMessage(EnvironmentUtils.FEEDBACK_MESSAGE_FINGERPRINT)) {
                 if (cache.addMessage(feedbackMessage)) {
                     dispatchMessageUpdated(feedbackMessage);
                 }
@@ -1390,7 +1391,7 @@ final public class EventBus implements CrispSocket.SocketListener {
             case START:
                 // A START is ignored while a typing indicator is already stored, so repeated START
                 // events do not stack indicators.
-                if (!dataCache.hasMessage(-10003L)) {
+                if (!dataCache.hasMessage(EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT)) {
                     ChatMessage message = ChatMessage.typingIndicator();
                     if (dataCache.addMessage(message)) {
                         dispatchMessageReceived(message);
@@ -1398,8 +1399,8 @@ final public class EventBus implements CrispSocket.SocketListener {
                 }
                 break;
             case STOP:
-                ChatMessage message = dataCache.getMessage(-10003L);
-                if (message != null && dataCache.deleteMessage(-10003L)) {
+                ChatMessage message = dataCache.getMessage(EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT);
+                if (message != null && dataCache.deleteMessage(EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT)) {
                     dispatchMessageDeleted(message);
                 }
                 break;

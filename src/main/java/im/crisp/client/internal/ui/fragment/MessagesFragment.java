@@ -425,7 +425,7 @@ public final class MessagesFragment extends Fragment {
 
     private void focusIdentity(@Nullable final Settings.IdentifyMethod method) {
         // Fixed fingerprint of the identity prompt item
-        focusMessage(-10002L, method);
+        focusMessage(im.crisp.client.internal.utils.EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT, method);
     }
 
     private void focusMessage(final long fingerprint, @Nullable final Settings.IdentifyMethod method) {

@@ -57,9 +57,9 @@ public final class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 case PICKER:
                     long fingerprint = message.getFingerprint();
-                    if (fingerprint == -10002L) {
+                    if (fingerprint == EnvironmentUtils.IDENTITY_MESSAGE_FINGERPRINT) {
                         return MESSAGE_IDENTITY;
-                    } else if (fingerprint == -10005L) {
+                    } else if (fingerprint == EnvironmentUtils.FEEDBACK_MESSAGE_FINGERPRINT) {
                         return MESSAGE_FEEDBACK;
                     } else {
                         return MESSAGE_PICKER;
@@ -67,7 +67,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case CAROUSEL:
                     return MESSAGE_CAROUSEL;
                 default:
-                    return message.getFingerprint() == -10003L ? MESSAGE_TYPING : MESSAGE_TEXT;
+                    return message.getFingerprint() == EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT ? MESSAGE_TYPING : MESSAGE_TEXT;
             }
         }
 
@@ -308,13 +308,12 @@ public final class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         boolean isMe = message.isFromMe();
         Participant user = message.getUser();
         boolean isLastRead = isMe && message.isRead() && isLastMessageRead(position);
-        // -10003 is the typing indicator
-        boolean isLastOfTheDay = fingerprint == -10001L
-                || fingerprint == -10003L
+        boolean isLastOfTheDay = fingerprint == EnvironmentUtils.WELCOME_MESSAGE_FINGERPRINT
+                || fingerprint == EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT
                 || viewPosition.messagePosition == dateMessages.size() - 1;
         ChatMessage previousOfTheDay = null;
-        if (fingerprint != -10001L
-                && fingerprint != -10003L
+        if (fingerprint != EnvironmentUtils.WELCOME_MESSAGE_FINGERPRINT
+                && fingerprint != EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT
                 && viewPosition.messagePosition > 0) {
             previousOfTheDay = dateMessages.get(viewPosition.messagePosition - 1);
         }
@@ -330,8 +329,8 @@ public final class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         messageViewHolder.setIsMe(isMe);
         Participant operator = message.isFromOperator() ? message.getUser() : null;
         if (operator != null) {
-            boolean isOperatorVisible = fingerprint == -10001L
-                    || (fingerprint != -10003L && isTheFirstStringAfter);
+            boolean isOperatorVisible = fingerprint == EnvironmentUtils.WELCOME_MESSAGE_FINGERPRINT
+                    || (fingerprint != EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT && isTheFirstStringAfter);
             if (isOperatorVisible) {
                 messageViewHolder.setOperator(operator);
             }
