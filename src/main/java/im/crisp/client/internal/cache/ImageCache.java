@@ -250,7 +250,7 @@ public final class ImageCache {
                     R.drawable.crisp_avatar_placeholder);
             // Avatars are square, so the placeholder is scaled to size by size.
             final Bitmap scaledBitmap = Bitmap.createScaledBitmap(noImgBitmap, size, size, false);
-            imageView.setImageDrawable(new RoundImageDrawable(scaledBitmap, -1f));
+            imageView.setImageDrawable(new RoundImageDrawable(scaledBitmap, RoundImageDrawable.CIRCLE_DRAWABLE));
         });
     }
 

@@ -9,6 +9,7 @@ import im.crisp.client.Crisp;
 import im.crisp.client.internal.cache.DataCache;
 import im.crisp.client.internal.error.GenericError;
 import im.crisp.client.internal.error.InitializationError;
+import im.crisp.client.internal.error.ServerError;
 import im.crisp.client.internal.error.SessionError;
 import im.crisp.client.internal.network.events.Event;
 import im.crisp.client.internal.network.events.InboundEvent;
@@ -496,14 +497,14 @@ public final class CrispSocket {
         // Only the first argument is checked as an error code; an error with no arguments is just
         // logged.
         if (args.length > 0) {
-            if ("invalid_session".equals(args[0])) {
+            if (ServerError.ERROR_INVALID_SESSION.equals(args[0])) {
                 // A new session is requested only when the cached session was actually cleared.
                 if (DataCache.getInstance().clearSession()) {
                     sessionJoinedEvent = null;
                     send(new SessionCreateEvent(DataCache.getInstance().getTokenID()));
                 }
-            } else if ("email:invalid_format".equals(args[0])) {
-                dispatchError(new SessionError("email:invalid_format"));
+            } else if (SessionError.ERROR_INVALID_EMAIL.equals(args[0])) {
+                dispatchError(new SessionError(SessionError.ERROR_INVALID_EMAIL));
             } else if (initTimeoutTimerTask != null) {
                 disconnect();
                 onError(new InitializationError(() -> connect()));

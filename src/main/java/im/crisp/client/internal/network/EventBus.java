@@ -1534,7 +1534,7 @@ final public class EventBus implements CrispSocket.SocketListener {
     public void onError(Throwable e) {
         // Only a SessionError with this exact message marks the identity invalid. Every other
         // error goes to the listeners.
-        if (e instanceof SessionError && "email:invalid_format".equals(e.getMessage())) {
+        if (e instanceof SessionError && SessionError.ERROR_INVALID_EMAIL.equals(e.getMessage())) {
             setIdentityInvalid();
         } else {
             dispatchError(e);

@@ -43,8 +43,8 @@ public final class ChatMessageTypeAdapter extends MessageTypeAdapter<ChatMessage
             try {
                 JsonObject jsonObject = json.getAsJsonObject();
 
-                JsonElement jsonSendTimestamp = jsonObject.has("sendTimestamp")
-                    ? jsonObject.get("sendTimestamp")
+                JsonElement jsonSendTimestamp = jsonObject.has(ChatMessage.TRANSIENT_SENDTIMESTAMP_FIELD)
+                    ? jsonObject.get(ChatMessage.TRANSIENT_SENDTIMESTAMP_FIELD)
                     : null;
                 // When sendTimestamp is absent or JSON null, the setter below falls back to the
                 // message timestamp.
@@ -54,13 +54,13 @@ public final class ChatMessageTypeAdapter extends MessageTypeAdapter<ChatMessage
 
                 // Each flag defaults to false when its key is absent. A key that is present but
                 // not a primitive throws IllegalStateException, which the catch handles.
-                boolean isDelivering = jsonObject.has("delivering") && jsonObject.getAsJsonPrimitive("delivering").getAsBoolean();
-                boolean isDeliveryFailed = jsonObject.has("deliveryFailed") && jsonObject.getAsJsonPrimitive("deliveryFailed").getAsBoolean();
+                boolean isDelivering = jsonObject.has(ChatMessage.TRANSIENT_DELIVERING_FIELD) && jsonObject.getAsJsonPrimitive(ChatMessage.TRANSIENT_DELIVERING_FIELD).getAsBoolean();
+                boolean isDeliveryFailed = jsonObject.has(ChatMessage.TRANSIENT_DELIVERYFAILED_FIELD) && jsonObject.getAsJsonPrimitive(ChatMessage.TRANSIENT_DELIVERYFAILED_FIELD).getAsBoolean();
 
-                boolean isFirstMessageStreak = jsonObject.has("isFirstMessageStreak") && jsonObject.getAsJsonPrimitive("isFirstMessageStreak").getAsBoolean();
-                boolean isLastMessageStreak = jsonObject.has("isLastMessageStreak") && jsonObject.getAsJsonPrimitive("isLastMessageStreak").getAsBoolean();
+                boolean isFirstMessageStreak = jsonObject.has(ChatMessage.TRANSIENT_ISFIRSTMESSAGESTREAK_FIELD) && jsonObject.getAsJsonPrimitive(ChatMessage.TRANSIENT_ISFIRSTMESSAGESTREAK_FIELD).getAsBoolean();
+                boolean isLastMessageStreak = jsonObject.has(ChatMessage.TRANSIENT_ISLASTMESSAGESTREAK_FIELD) && jsonObject.getAsJsonPrimitive(ChatMessage.TRANSIENT_ISLASTMESSAGESTREAK_FIELD).getAsBoolean();
 
-                boolean isDisplayReadMark = jsonObject.has("displayReadMark") && jsonObject.getAsJsonPrimitive("displayReadMark").getAsBoolean();
+                boolean isDisplayReadMark = jsonObject.has(ChatMessage.TRANSIENT_DISPLAYREADMARK_FIELD) && jsonObject.getAsJsonPrimitive(ChatMessage.TRANSIENT_DISPLAYREADMARK_FIELD).getAsBoolean();
 
                 // Falling back to getTimestamp() ensures that every parsed message has a send
                 // timestamp.

@@ -225,7 +225,7 @@ public final class ComposeFragment extends Fragment implements AttachmentUploadA
         if (savedInstanceState == null) {
             attachmentTakeIntent = registerForActivityResult(new AttachmentTakeIntent(), this::onAttachmentTaken);
         } else {
-            final Uri stateUri = BundleUtils.getParcelable(savedInstanceState, "im.crisp.client.intent.AttachmentTakeIntent.STATE_URI", Uri.class);
+            final Uri stateUri = BundleUtils.getParcelable(savedInstanceState, AttachmentTakeIntent.STATE_URI, Uri.class);
             attachmentTakeIntent = registerForActivityResult(new AttachmentTakeIntent(stateUri), this::onAttachmentTaken);
         }
         // Return root view
@@ -244,7 +244,7 @@ public final class ComposeFragment extends Fragment implements AttachmentUploadA
         // This saves the camera target Uri under the same key that onCreateView reads back. The
         // launcher is assigned in onCreateView, so this relies on a view having been created
         // first.
-        outState.putParcelable("im.crisp.client.intent.AttachmentTakeIntent.STATE_URI", ((AttachmentTakeIntent) attachmentTakeIntent.getContract()).getUri());
+        outState.putParcelable(AttachmentTakeIntent.STATE_URI, ((AttachmentTakeIntent) attachmentTakeIntent.getContract()).getUri());
         super.onSaveInstanceState(outState);
     }
 
@@ -336,7 +336,7 @@ public final class ComposeFragment extends Fragment implements AttachmentUploadA
             // this fragment as the lifecycle owner before each show.
             if (isAdded()) {
                 FragmentManager fm = getParentFragmentManager();
-                fm.setFragmentResultListener("im.crisp.client.internal.ui.fragment.dialog.AttachmentDialogFragment.ATTACHMENT_REQUEST_CODE", this, onAttachmentFilterSelected);
+                fm.setFragmentResultListener(AttachmentDialogFragment.ATTACHMENT_REQUEST_CODE, this, onAttachmentFilterSelected);
                 AttachmentDialogFragment.newInstance().show(fm, null);
             }
         });
@@ -671,19 +671,19 @@ public final class ComposeFragment extends Fragment implements AttachmentUploadA
     }
 
     /**
-     * The dialog result codes -3 and -2 launch the selection contract with different arguments,
-     * and -1 launches the camera. Any other code is ignored.
+     * The dialog results FILE_RESULT and PHOTO_RESULT launch the selection contract with different
+     * arguments, and CAMERA_RESULT launches the camera. Any other code is ignored.
      */
     private final FragmentResultListener onAttachmentFilterSelected = (requestKey, result) -> {
-        final int resultCode = result.getInt("im.crisp.client.internal.ui.fragment.dialog.AttachmentDialogFragment.RESULT_EXTRA");
+        final int resultCode = result.getInt(AttachmentDialogFragment.RESULT_EXTRA);
         switch (resultCode) {
-            case -3:
-                attachmentSelectIntent.launch(29155);
+            case AttachmentDialogFragment.FILE_RESULT:
+                attachmentSelectIntent.launch(AttachmentSelectIntent.SELECT_FILE_REQUEST_CODE);
                 break;
-            case -2:
-                attachmentSelectIntent.launch(30105);
+            case AttachmentDialogFragment.PHOTO_RESULT:
+                attachmentSelectIntent.launch(AttachmentSelectIntent.SELECT_PHOTO_REQUEST_CODE);
                 break;
-            case -1: {
+            case AttachmentDialogFragment.CAMERA_RESULT: {
                 // Take a picture with the camera
                 final ChatActivity activity = (ChatActivity) getActivity();
                 if (activity != null) {
@@ -873,7 +873,7 @@ public final class ComposeFragment extends Fragment implements AttachmentUploadA
             case HttpURLConnection.HTTP_NOT_FOUND:
                 showRetrieveErrorSnackbar();
                 break;
-            case 499:
+            case AttachmentUploadAsyncTask.CODE_CANCELLED:
                 showErrorSnackbar(ATTACHMENT_ERROR_CANCELLED);
                 break;
             default:
