@@ -4288,7 +4288,7 @@ public class CrispStore {
             if (filters != null) {
                 // Cached rows are reported as not fresh. Fewer than 20 rows on a page is taken as
                 // the end. Example: 12 cached rows gives endReached true.
-                runOnUIThread(() -> filtersListener.onFiltersListed(filters, false, filters.size() < 20));
+                runOnUIThread(() -> filtersListener.onFiltersListed(filters, false, filters.size() < CrispDatabase.LIMIT_DEFAULT));
             }
 
             // The server is always queried, even when cached rows were delivered, so the listener
@@ -4303,7 +4303,7 @@ public class CrispStore {
             // request use the next page.
             List<CrispAPIOtherFilterData> filters = CrispFilterRepository.getConversationPage(websiteId, ++filtersPage);
             if (filters != null) {
-                runOnUIThread(() -> filtersListener.onNextFiltersListed(filters, false, filters.size() < 20));
+                runOnUIThread(() -> filtersListener.onNextFiltersListed(filters, false, filters.size() < CrispDatabase.LIMIT_DEFAULT));
             }
 
             runOnRESTThread(() -> CrispAPI.conversationFilters(appContext, websiteId, filtersPage, filtersListener));
@@ -4852,7 +4852,7 @@ public class CrispStore {
 
                             // An upload error code of 512 is reported as SERVER. Every other code,
                             // including ordinary HTTP failures, is reported as RETRIEVE.
-                            if (errorCode == 512) {
+                            if (errorCode == BucketURLUploadAsyncTask.CODE_CONNECTION_ERROR) {
                                 bucketURLError = BucketURLError.SERVER;
                             } else {
                                 bucketURLError = BucketURLError.RETRIEVE;
@@ -5106,7 +5106,7 @@ public class CrispStore {
 
         // Code -3 clears the session. Callers treat a true result as already handled and skip
         // their own error callback.
-        if (reason.getCode() == -3) {
+        if (reason.getCode() == CrispAPIReason.INVALID_SESSION_CODE) {
             clearSession();
             return true;
         }

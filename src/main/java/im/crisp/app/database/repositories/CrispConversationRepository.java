@@ -230,9 +230,9 @@ public final class CrispConversationRepository {
         // never starts beyond the list. Example: with 45 items, page 3 is 40..45 and page 4 is
         // 45..45, which is empty. With 0 items the slice is 0..0, so the result is
         // empty.
-        int fromIndex = Math.min((pageNumber - 1) * 20, totalConversations);
+        int fromIndex = Math.min((pageNumber - 1) * CrispDatabase.LIMIT_DEFAULT, totalConversations);
         // pageNumber below 1 yields a negative index, and subList will throw.
-        int toIndex = Math.min(pageNumber * 20, totalConversations);
+        int toIndex = Math.min(pageNumber * CrispDatabase.LIMIT_DEFAULT, totalConversations);
         return rawConversations.subList(fromIndex, toIndex);
     }
 

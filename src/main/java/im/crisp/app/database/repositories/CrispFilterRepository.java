@@ -232,8 +232,8 @@ public final class CrispFilterRepository {
                         FindOptions
                                 .sort("label", SortOrder.Ascending)
                                 .thenLimit(
-                                        (pageNumber - 1) * 20,
-                                        20
+                                        (pageNumber - 1) * CrispDatabase.LIMIT_DEFAULT,
+                                        CrispDatabase.LIMIT_DEFAULT
                                 )
                 ).toList()
         );

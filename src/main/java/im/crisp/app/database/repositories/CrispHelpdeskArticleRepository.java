@@ -89,7 +89,7 @@ public final class CrispHelpdeskArticleRepository {
                 .sort("visits", SortOrder.Descending)
                 .thenLimit(
                         0,
-                        40
+                        CrispDatabase.LIMIT_HELPDESK_ARTICLES
                 );
 
 

@@ -177,7 +177,7 @@ public final class CrispMessageRepository {
                             FindOptions.sort("timestamp",
                                              SortOrder.Descending)).toList());
     // subList is a view over the full result list, so changes to it show through to that list.
-    return limit ? messages.subList(0, Math.min(messages.size(), 40)) :
+    return limit ? messages.subList(0, Math.min(messages.size(), CrispDatabase.LIMIT_MESSAGES)) :
            messages;
   }
 

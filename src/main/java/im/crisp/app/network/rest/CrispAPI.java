@@ -726,7 +726,7 @@ public class CrispAPI {
                 // 200 and 404 both count as a resolved answer. Every other status, including other
                 // 2xx codes, is reported as an error with reason 0.
                 switch (response.code()) {
-                    case 200:
+                    case OK_HTTP_CODE:
                         // 200: Token is configured
                         CrispStore.getInstance().onUserTokenResolved(true, listener);
                         break;
@@ -850,7 +850,7 @@ public class CrispAPI {
                 // listener is told "not verified" rather than given an error. Every other status
                 // is reported as reason 0.
                 switch (response.code()) {
-                    case 200:
+                    case OK_HTTP_CODE:
                         // 200: Provided user token is valid
                         CrispStore.getInstance().onUserTokenVerified(true, listener);
                         break;
@@ -1574,7 +1574,7 @@ public class CrispAPI {
                         // no error flag.
                         CrispAPIConversationReason reason = serialErrorResponse != null ? serialErrorResponse.getReason() : new CrispAPIConversationReason(0);
                         // Special case: the requested conversation was not found, let the store handle it
-                        if (serialErrorResponse != null && serialErrorResponse.hasError() && reason.getCode() == -7) {
+                        if (serialErrorResponse != null && serialErrorResponse.hasError() && reason.getCode() == CrispAPIConversationReason.CONVERSATION_NOT_FOUND_CODE) {
                             CrispStore.getInstance().onConversationNotFoundError(websiteID, sessionID, restoreIfNotFound, listener);
                         } else {
                             CrispStore.getInstance().onConversationError(reason, listener);
@@ -3139,7 +3139,7 @@ public class CrispAPI {
                         // Only an exact HTTP 200 marks this page as the last one. Any other 2xx
                         // status, such as 206, that passes the reason check reports isLastPage as
                         // false, so the store can ask for page + 1.
-                        boolean isLastPage = response.code() == 200;
+                        boolean isLastPage = response.code() == OK_HTTP_CODE;
                         CrispStore.getInstance().onShortcutsListed(websiteID, locale, parsed.getData(), isLastPage, listener);
                         return;
                     }
@@ -3472,7 +3472,7 @@ public class CrispAPI {
 						CrispStore.getInstance().onHelpdeskLocalesListed(
 						  websiteID,
 						  helpdeskLocalesResponse.getData(),
-						  response.code() == 200,
+						  response.code() == OK_HTTP_CODE,
 						  listener
 						);
 
@@ -3685,7 +3685,7 @@ public class CrispAPI {
 							getConversationFiltersResponse.getData(),
 							websiteID,
 							listener,
-							response.code() == 200
+							response.code() == OK_HTTP_CODE
 						);
 
 						return;
@@ -3883,7 +3883,7 @@ public class CrispAPI {
 						  websiteID,
 						  visitorsListResponse.getData(),
 						  listener,
-						  response.code() == 200
+						  response.code() == OK_HTTP_CODE
 						);
 
 						return;

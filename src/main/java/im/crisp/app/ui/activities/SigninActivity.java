@@ -361,7 +361,7 @@ public final class SigninActivity extends KeyboardAwareActivity implements Crisp
     public void onLoginError(@NonNull CrispAPILoginReason reason) {
 
         signinButton.setLoading(false);
-        if (reason.getCode() == -24) {
+        if (reason.getCode() == CrispAPILoginReason.REJECTED_CODE) {
             passwordLayout.setError(reason.getLocalized(getApplicationContext()));
         } else {
             passwordLayout.setError(null);

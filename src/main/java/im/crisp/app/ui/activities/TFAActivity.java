@@ -246,7 +246,7 @@ public final class TFAActivity extends KeyboardAwareActivity
             case CONFIRM:
                 confirming = false;
                 confirmButton.setLoading(false);
-                if (reason.getCode() == -24) {
+                if (reason.getCode() == CrispAPILoginReason.REJECTED_CODE) {
                     Snackbar.make(confirmButton, getResources().getString(R.string.tfa_error), Snackbar.LENGTH_LONG).show();
                 } else {
                     Snackbar.make(confirmButton, reason.getLocalized(getApplicationContext()), Snackbar.LENGTH_LONG).show();

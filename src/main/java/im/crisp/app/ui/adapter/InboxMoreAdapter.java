@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textview.MaterialTextView;
 
 import im.crisp.app.R;
+import im.crisp.app.ui.fragments.dialog.InboxMoreDialogFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,22 +85,22 @@ public final class InboxMoreAdapter extends RecyclerView.Adapter<InboxMoreAdapte
     void onItemClick(int position) {
         final OnItemClickListener listener = this.listener.get();
         if (listener != null) {
-            int cat = 0;
+            int itemId = 0;
             switch (position) {
-                // Row 0 reports code -2 and row 1 reports code -3. Rows from index 2 onward report
-                // 0.
-                case 0 -> cat = -2;
-                case 1 -> cat = -3;
+                // Row 0 reports MARK_ALL_MESSAGES_AS_READ_RESULT and row 1 RESOLVE_CONVERSATIONS_RESULT.
+                // Rows from index 2 onward report 0.
+                case 0 -> itemId = InboxMoreDialogFragment.MARK_ALL_MESSAGES_AS_READ_RESULT;
+                case 1 -> itemId = InboxMoreDialogFragment.RESOLVE_CONVERSATIONS_RESULT;
             }
-            listener.onItemClick(cat);
+            listener.onItemClick(itemId);
         }
     }
 
     public interface OnItemClickListener {
         /**
-         * @param cat filter code of the clicked row
+         * @param itemId result code of the clicked row
          */
-        void onItemClick(int cat);
+        void onItemClick(int itemId);
     }
 
     public static final class InboxMoreViewHolder extends RecyclerView.ViewHolder {
