@@ -168,11 +168,11 @@ public final class CrispDatabase {
         CrispConversationRepository.removeOutdatedElements();
         final List<CrispAPIConversationData> conversationList = CrispConversationRepository.getAll();
 
-        final int cs = conversationList.size();
+        final int conversationCount = conversationList.size();
         // Sized for one entry per conversation. Profile ids can be fewer, because a conversation
         // with no people id adds nothing.
-        final List<String> keepConversationIds = new ArrayList<>(cs);
-        final List<String> keepProfileIds = new ArrayList<>(cs);
+        final List<String> keepConversationIds = new ArrayList<>(conversationCount);
+        final List<String> keepProfileIds = new ArrayList<>(conversationCount);
         for (final CrispAPIConversationData conversation : conversationList) {
             keepConversationIds.add(conversation.getSessionId());
             final String peopleId = conversation.getPeopleId();

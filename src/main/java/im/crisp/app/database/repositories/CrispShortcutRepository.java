@@ -88,15 +88,15 @@ public final class CrispShortcutRepository {
     @Nullable
     public static Map<String, List<CrispAPIShortcutData>> get(@NonNull String websiteId, @Nullable String bang) {
         ObjectFilter filterWebsiteId = ObjectFilters.eq("websiteId", websiteId);
-        ObjectFilter filterIsDisabled = ObjectFilters.eq("disabled", false);
+        ObjectFilter filterIsEnabled = ObjectFilters.eq("disabled", false);
         // An empty or null bang means no text filter, and all enabled shortcuts of the website are
         // returned. A bang "ab" becomes the wildcard pattern "*ab*".
         String pattern = (bang == null || bang.isEmpty()) ? null : "*" + bang + "*";
         ObjectFilter filterBang = pattern != null ? ObjectFilters.text("bang", pattern) : null;
 
         ObjectFilter allFilters = filterBang != null
-                ? ObjectFilters.and(filterWebsiteId, filterIsDisabled, filterBang)
-                : ObjectFilters.and(filterWebsiteId, filterIsDisabled);
+                ? ObjectFilters.and(filterWebsiteId, filterIsEnabled, filterBang)
+                : ObjectFilters.and(filterWebsiteId, filterIsEnabled);
         FindOptions findOptions = FindOptions.sort("bang", SortOrder.Ascending);
         ObjectRepository<CrispAPIShortcutData> repositoryInstance = getRepository();
 

@@ -226,13 +226,13 @@ public final class VisitorAdapter extends ListAdapter<CrispAPIVisitorData, Visit
         // no stable order within each group.
         boolean filterActive = activeItems != null;
         boolean filterInactive = !filterActiveVisitors && inactiveItems != null;
-        int v1 = filterActive ? activeItems.size() : 0;
-        int v2 = filterInactive ? inactiveItems.size() : 0;
+        int activeCount = filterActive ? activeItems.size() : 0;
+        int inactiveCount = filterInactive ? inactiveItems.size() : 0;
 
-        int sum = v1 + v2;
+        int totalCount = activeCount + inactiveCount;
         // With nothing to show, null is submitted, which ListAdapter treats as an empty list.
-        if (sum > 0) {
-            List<CrispAPIVisitorData> visitors = new ArrayList<>(sum);
+        if (totalCount > 0) {
+            List<CrispAPIVisitorData> visitors = new ArrayList<>(totalCount);
             if (filterActive) {
                 visitors.addAll(activeItems);
             }

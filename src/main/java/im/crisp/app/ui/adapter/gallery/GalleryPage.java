@@ -495,13 +495,13 @@ public final class GalleryPage extends FrameLayout {
             return;
         }
 
-        int smallHoriz = 0;
+        int verticalMargin = 0;
         if (bitmap != null) {
             // Vertical margin around the fitted bitmap, zero until a bitmap exists, e.g. (1340 −
             // 1000×0.5) / 2 = 420.
-            smallHoriz = (int) ((fitAvailableHeight - bitmapHeight * fitRatio) / 2);
+            verticalMargin = (int) ((fitAvailableHeight - bitmapHeight * fitRatio) / 2);
         }
-        listener.onPageUpdated(position, smallHoriz);
+        listener.onPageUpdated(position, verticalMargin);
     }
 
     private void initGestureDetectors(final Context context) {
