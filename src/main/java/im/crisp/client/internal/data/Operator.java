@@ -66,16 +66,16 @@ public final class Operator implements Serializable {
 
     private void writeObject(ObjectOutputStream output) throws IOException {
         // Serialize through Gson instead of the default Java serialization
-        String serialiasedOperator = GsonUtils.get().toJson(this);
+        String serializedOperator = GsonUtils.get().toJson(this);
         // writeUTF fails with UTFDataFormatException when the encoded JSON exceeds 65535 bytes.
-        output.writeUTF(serialiasedOperator);
+        output.writeUTF(serializedOperator);
     }
 
     private void readObject(ObjectInputStream input) throws IOException, JsonParseException {
-        String serialiasedOperator = input.readUTF();
+        String serializedOperator = input.readUTF();
         // A JSON "null" string makes Gson return null, and the field copies below then throw
         // NullPointerException.
-        Operator temporaryOperatorInstance = GsonUtils.get().fromJson(serialiasedOperator, Operator.class);
+        Operator temporaryOperatorInstance = GsonUtils.get().fromJson(serializedOperator, Operator.class);
 
         // Now copy the data from the temporary operator to our current instance
         // That's mandatory as "this" is already a reference, swapping it in the

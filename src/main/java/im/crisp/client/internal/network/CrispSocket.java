@@ -120,9 +120,9 @@ public final class CrispSocket {
 
     private final Timer initTimeoutTimer;
 
-    private TimerTask hearbeatTimerTask;
+    private TimerTask heartbeatTimerTask;
 
-    private final Timer hearbeatTimer;
+    private final Timer heartbeatTimer;
 
     /**
      * Weak references, so registering here does not keep a listener alive.
@@ -150,7 +150,7 @@ public final class CrispSocket {
 
         listeners = new ArrayList<>();
         initTimeoutTimer = new Timer();
-        hearbeatTimer = new Timer();
+        heartbeatTimer = new Timer();
         outboundEventsQueue = new ArrayList<>();
         initTimeoutLock = new ReentrantLock();
 
@@ -433,9 +433,9 @@ public final class CrispSocket {
      * rescheduled on the next join.
      */
     private void setHearbeatTimer() {
-        if (hearbeatTimerTask == null) {
+        if (heartbeatTimerTask == null) {
             Log.d(TAG, "Scheduling heartbeat timer…");
-            hearbeatTimerTask = new TimerTask() {
+            heartbeatTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     send(new HeartbeatEvent());
@@ -443,15 +443,15 @@ public final class CrispSocket {
             };
             // Fires every 210000 ms, that is 3.5 minutes, which stays under the 300000 ms (5
             // minute) hard interval.
-            hearbeatTimer.schedule(hearbeatTimerTask, SOFT_HEARTBEAT_INTERVAL, SOFT_HEARTBEAT_INTERVAL);
+            heartbeatTimer.schedule(heartbeatTimerTask, SOFT_HEARTBEAT_INTERVAL, SOFT_HEARTBEAT_INTERVAL);
         }
     }
 
     private void cancelHearbeatTimer() {
-        if (hearbeatTimerTask != null) {
+        if (heartbeatTimerTask != null) {
             Log.d(TAG, "Invalidating heartbeat timer…");
-            hearbeatTimerTask.cancel();
-            hearbeatTimerTask = null;
+            heartbeatTimerTask.cancel();
+            heartbeatTimerTask = null;
         }
     }
 

@@ -35,7 +35,7 @@ public final class EnvironmentUtils {
   /**
    * SimpleDateFormat is not thread-safe, and this instance is shared statically.
    */
-  private static final SimpleDateFormat sDateMinusteBursterFormat = new SimpleDateFormat("yyyy-MM-HH-mm");
+  private static final SimpleDateFormat sDateMinuteBusterFormat = new SimpleDateFormat("yyyy-MM-HH-mm");
 
   /**
    * Negative fingerprints mark locally generated messages; these must match the constants below.
@@ -60,7 +60,7 @@ public final class EnvironmentUtils {
 
   @NonNull
   public static String getDateMinuteBuster() {
-    return sDateMinusteBursterFormat.format(new Date());
+    return sDateMinuteBusterFormat.format(new Date());
   }
 
   @NonNull

@@ -136,18 +136,18 @@ public final class Theme {
                 }
             }
             SettingsEvent settings = DataCache.getInstance().getSettings();
-            String iceBreaker = "default";
+            String textTheme = "default";
             if (settings != null) {
                 // The textTheme setting chooses among "crisp_sdk_theme_text_<value>_chat"
                 // resources. A null value becomes "null" and normally falls back to the default
                 // below.
-                iceBreaker = String.valueOf(settings.settings.textTheme);
+                textTheme = String.valueOf(settings.settings.textTheme);
             }
-            int iceBreakerResource = EnvironmentUtils.getStringResByName(ctx, "crisp_sdk_theme_text_" + iceBreaker + "_chat");
-            if (iceBreakerResource == 0) {
-                iceBreakerResource = R.string.crisp_sdk_theme_text_default_chat;
+            int textThemeResource = EnvironmentUtils.getStringResByName(ctx, "crisp_sdk_theme_text_" + textTheme + "_chat");
+            if (textThemeResource == 0) {
+                textThemeResource = R.string.crisp_sdk_theme_text_default_chat;
             }
-            return ctx.getString(iceBreakerResource);
+            return ctx.getString(textThemeResource);
         }
 
         public static String getHeaderModeChat(Context ctx) {

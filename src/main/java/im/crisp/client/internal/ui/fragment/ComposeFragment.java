@@ -995,11 +995,11 @@ public final class ComposeFragment extends Fragment implements AttachmentUploadA
                 // Replies are matched by id. An event for an older or different pending upload is
                 // ignored, so a late reply cannot start an upload for the wrong file.
                 if (pendingUpload != null && pendingUpload.getId().equals(event.getId())) {
-                    int autorizedSize = event.getSizeLimit();
+                    int authorizedSize = event.getSizeLimit();
                     final int uploadSize = pendingUpload.getSize();
                     // For the log, the limit is divided by 1000 twice, truncating. For example, 10
                     // 500 000 is logged as 10MB.
-                    Log.d("UPLOAD", "(limit: " + (autorizedSize / 1000 / 1000) + "MB," + " resource: " + event.getResourceURL() + ")");
+                    Log.d("UPLOAD", "(limit: " + (authorizedSize / 1000 / 1000) + "MB," + " resource: " + event.getResourceURL() + ")");
                     // The checks run in a fixed order: unsupported, then size, then URL storage.
                     // Each failure clears the pending upload, so that a later onCreateView does
                     // not show a stale progress bar.
@@ -1009,7 +1009,7 @@ public final class ComposeFragment extends Fragment implements AttachmentUploadA
                             showErrorSnackbar(ATTACHMENT_ERROR_UNSUPPORTED);
                         });
                         cache.clearPendingUpload();
-                    } else if (uploadSize > autorizedSize) {
+                    } else if (uploadSize > authorizedSize) {
                         ThreadUtils.runOnUIThread(() -> {
                             toggleAttachmentProgressBar(false, false);
                             showErrorSnackbar(ATTACHMENT_ERROR_LIMIT_EXCEEDED);

@@ -37,8 +37,8 @@ public final class HelpdeskArticleViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateTheme(@NonNull Context context) {
-        int icon_color = Theme.Color.getThemeColor().getRegular(context);
-        icon.setImageTintList(ColorUtils.getStatelessColor(icon_color));
+        int iconColor = Theme.Color.getThemeColor().getRegular(context);
+        icon.setImageTintList(ColorUtils.getStatelessColor(iconColor));
     }
 
     void setArticle(HelpdeskArticleSearchedEvent.Result article) {

@@ -188,7 +188,6 @@ final class IdentityMessageViewHolder extends AskMessageViewHolder {
      */
     void focusIdentity(Settings.IdentifyMethod id) {
         content.selectChoiceFromIdentifyMethod(id);
-        long messageFingerprint = this.messageFingerprint;
         EventBus.getInstance().updateMessage(messageFingerprint, content, false);
 
         Mode lastMode = mode;
@@ -269,7 +268,6 @@ final class IdentityMessageViewHolder extends AskMessageViewHolder {
      * Clears the stored choice and the draft so the picker starts fresh, and reports UNDECIDED.
      */
     private void backToPick() {
-        long messageFingerprint = this.messageFingerprint;
         content.selectChoice(null);
         EventBus.getInstance().updateMessage(messageFingerprint, content, false);
 
@@ -311,7 +309,6 @@ final class IdentityMessageViewHolder extends AskMessageViewHolder {
     @Override
     public void onChoiceSelected(@NonNull Context context, @NonNull PickerContent.Choice choice) {
         content.selectChoice(choice);
-        long messageFingerprint = this.messageFingerprint;
         EventBus.getInstance().updateMessage(messageFingerprint, content, false);
 
         // The mode comes from matching the choice label to each method's label; an unknown label

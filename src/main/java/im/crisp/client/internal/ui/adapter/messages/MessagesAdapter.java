@@ -322,15 +322,15 @@ public final class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             nextOfTheDay = dateMessages.get(viewPosition.messagePosition + 1);
         }
 
-        boolean isTheLastStringAfter = isLastOfTheDay || !isSameUser(user, nextOfTheDay);
-        boolean isTheFirstStringAfter = !isSameUser(user, previousOfTheDay);
+        boolean isLastOfStreak = isLastOfTheDay || !isSameUser(user, nextOfTheDay);
+        boolean isFirstOfStreak = !isSameUser(user, previousOfTheDay);
 
         MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
         messageViewHolder.setIsMe(isMe);
         Participant operator = message.isFromOperator() ? message.getUser() : null;
         if (operator != null) {
             boolean isOperatorVisible = fingerprint == EnvironmentUtils.WELCOME_MESSAGE_FINGERPRINT
-                    || (fingerprint != EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT && isTheFirstStringAfter);
+                    || (fingerprint != EnvironmentUtils.TYPING_INDICATOR_MESSAGE_FINGERPRINT && isFirstOfStreak);
             if (isOperatorVisible) {
                 messageViewHolder.setOperator(operator);
             }
@@ -341,7 +341,7 @@ public final class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             messageViewHolder.setStatus(isLastRead, settings == null || settings.shouldShowReadMark(),
                     message.isDeliveryFailed(), message.isDelivering());
         }
-        messageViewHolder.updateMargins(isTheLastStringAfter, isLastOfTheDay);
+        messageViewHolder.updateMargins(isLastOfStreak, isLastOfTheDay);
 
         holder.itemView.setOnClickListener(view -> {
             if (message.isDeliveryFailed() && !message.isDelivering()) {

@@ -1,6 +1,5 @@
 package im.crisp.client.internal.ui.fragment.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -158,8 +157,8 @@ public class DebugDialogFragment extends DialogFragment implements AdapterView.O
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        //noinspection RedundantCast,ConstantConditions,RedundantSuppression
-        ((Dialog) getDialog()).getWindow().requestFeature((int) Window.FEATURE_NO_TITLE);
+        //noinspection ConstantConditions
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         final @NonNull View view = inflater.inflate(
                 R.layout.crisp_sdk_fragment_dialog_debug, container, false);
