@@ -50,8 +50,7 @@ public class CrispImageVisitor implements MarkwonVisitor.NodeVisitor<Image> {
         // Always clears the size so the resolver's width stretching applies.
         ImageProps.IMAGE_SIZE.set(renderProps, null);
         // Plain Image nodes are never videos.
-        final boolean isVideo;
-        isVideo = image instanceof CrispImage && ((CrispImage) image).isVideo();
+        final boolean isVideo = image instanceof CrispImage && ((CrispImage) image).isVideo();
         CrispImageProps.IS_VIDEO.set(renderProps, isVideo);
 
         // The span covers everything appended since length, including the placeholder character.

@@ -34,7 +34,7 @@ final class CrispInlineParser extends InlineParserImpl {
     }
 
     @Override
-    protected Node parseInline(Node block) {
+    protected Node parseInline(Node previous) {
         Node node = null;
         // Custom syntax is only tried at '$'. Anything else, or a failed custom match, falls back
         // to standard CommonMark parsing.
@@ -42,8 +42,7 @@ final class CrispInlineParser extends InlineParserImpl {
             node = parseCustom();
         }
         if (node == null) {
-            node = super.parseInline(block);
-            return node;
+            return super.parseInline(previous);
         }
         return node;
     }

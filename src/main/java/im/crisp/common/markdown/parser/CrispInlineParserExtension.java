@@ -19,8 +19,8 @@ final class CrispInlineParserExtension implements Parser.ParserExtension {
     }
 
     @NonNull
-    static Extension create(boolean allowImages) {
-        return new CrispInlineParserExtension(allowImages);
+    static Extension create(boolean linkifyImages) {
+        return new CrispInlineParserExtension(linkifyImages);
     }
 
     @Override

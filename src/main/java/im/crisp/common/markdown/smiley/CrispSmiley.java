@@ -148,7 +148,7 @@ public enum CrispSmiley {
     }
 
     @Nullable
-    private Bitmap getDrawable(@NonNull Context context, @NonNull Size size) {
+    private Bitmap getBitmap(@NonNull Context context, @NonNull Size size) {
         final int resId = getDrawableResId(context);
         // A zero id means there is no such resource, so no bitmap is made.
         if (resId == 0) {
@@ -220,7 +220,7 @@ public enum CrispSmiley {
         for (CrispSmiley crispSmiley : CrispSmiley.getList()) {
             Pattern pattern = crispSmiley.getRegex();
             Matcher matcher = pattern.matcher(content);
-            Bitmap drawable = null;
+            Bitmap bitmap = null;
             int start, end;
             while (matcher.find()) {
                 // The group length includes the surrounding boundary characters from groups 1 and
@@ -233,14 +233,14 @@ public enum CrispSmiley {
                 end = matcher.end(2);
                 // The bitmap is decoded once per smiley type, and its size is fixed by the first
                 // match. A later match reuses it even if its size test would differ.
-                if (drawable == null) {
+                if (bitmap == null) {
                     // A smiley that makes up the whole text is drawn large.
-                    drawable = crispSmiley.getDrawable(context, (groupLength == length) ? Size.LARGE : Size.SMALL);
+                    bitmap = crispSmiley.getBitmap(context, (groupLength == length) ? Size.LARGE : Size.SMALL);
                 }
-                if (drawable != null) {
+                if (bitmap != null) {
                     // Patterns may overlap, e.g. ":'D" and ":D" style forms. Spans from different
                     // smileys may cover the same text, since nothing here removes duplicates.
-                    output.add(new CrispSmileySpan(new ImageSpan(context, drawable, ALIGN), start, end));
+                    output.add(new CrispSmileySpan(new ImageSpan(context, bitmap, ALIGN), start, end));
                 }
             }
         }

@@ -13,17 +13,17 @@ final class CrispUnderlineDelimiterProcessor implements DelimiterProcessor {
         // Only a use of exactly two characters creates a node; any other count leaves opener and
         // closer as plain text.
         if (delimiterUse == 2) {
-            Node emphasis = new CrispUnderline();
+            Node underline = new CrispUnderline();
             Node tmp = opener.getNext();
             // Moves every sibling strictly between opener and closer under the new node; next is
             // read first because appendChild unlinks tmp.
             while (tmp != null && tmp != closer) {
                 Node next = tmp.getNext();
-                emphasis.appendChild(tmp);
+                underline.appendChild(tmp);
                 tmp = next;
             }
             // Inserted right after the opener so the underline sits where its content used to be.
-            opener.insertAfter(emphasis);
+            opener.insertAfter(underline);
         }
     }
 
