@@ -263,7 +263,7 @@ public class CrispAPI {
                     // A 2xx status alone is not enough. The body must be present, carry no error
                     // flag, and have reason code 15. Any other 2xx body becomes generic reason 0,
                     // and the server's reason is discarded.
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 15) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPIRecoverReason.EMAIL_SENT_CODE) {
                         CrispStore.getInstance().onEmailSent(listener);
                     } else {
                         CrispStore.getInstance().onRecoverError(new CrispAPIRecoverReason(0), listener);
@@ -315,7 +315,7 @@ public class CrispAPI {
                 if (response.isSuccessful()) {
                     final CrispAPILoginResponse serial = response.body();
                     // Reason code 11 is the only accepted success code for login.
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 11) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPILoginReason.SESSION_CREATED_CODE) {
                         CrispStore.getInstance().onSessionCreated(serial.getData(), listener);
                     } else {
                         CrispStore.getInstance().onLoginError(new CrispAPILoginReason(0), listener);
@@ -339,10 +339,10 @@ public class CrispAPI {
                         // they arrive in a non-2xx error body. In a 2xx body they would be
                         // reported as reason 0.
                         switch (reason.getCode()) {
-                            case -25:
+                            case CrispAPILoginReason.TOKEN_REQUIRED_CODE:
                                 CrispStore.getInstance().onTokenRequired(listener);
                                 break;
-                            case -27:
+                            case CrispAPILoginReason.CONFIRM_REQUIRED_CODE:
                                 CrispStore.getInstance().onConfirmRequired(listener);
                                 break;
                             default:
@@ -383,7 +383,7 @@ public class CrispAPI {
                 if (response.isSuccessful()) {
                     final CrispAPILogoutResponse serial = response.body();
                     // Reason code 12 is the only code treated as a completed logout.
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 12) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPILogoutReason.SESSION_DELETED_CODE) {
                         CrispStore.getInstance().onSessionDeleted(listener);
                     } else {
                         CrispStore.getInstance().onLogoutError(new CrispAPILogoutReason(0), listener);
@@ -435,7 +435,7 @@ public class CrispAPI {
                 if (response.isSuccessful()) {
                     final CrispAPIUserAccountDeleteResponse serial = response.body();
                     // Reason code 7 is the only code treated as a completed account deletion.
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 7) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPIUserAccountDeleteReason.DELETED_CODE) {
                         CrispStore.getInstance().onUserAccountDeleted(listener);
                     } else {
                         CrispStore.getInstance().onUserAccountDeleteError(new CrispAPIUserAccountDeleteReason(0), listener);
@@ -487,7 +487,7 @@ public class CrispAPI {
             public void onResponse(Call<CrispAPIUserProfileResponse> call, Response<CrispAPIUserProfileResponse> response) {
                 if (response.isSuccessful()) {
                     final CrispAPIUserProfileResponse serial = response.body();
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 1) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPIUserProfileReason.RESOLVED_CODE) {
                         CrispStore.getInstance().onUserProfileResolved(serial.getData(), listener);
                     } else {
                         CrispStore.getInstance().onUserProfileError(new CrispAPIUserProfileReason(0), listener);
@@ -541,7 +541,7 @@ public class CrispAPI {
                     // Reason code 6 marks a successful update, and updateSchedule uses the same
                     // code. On success the store receives the request body that was sent, not data
                     // returned by the server.
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 6) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPIUserProfileUpdateReason.SAVED_CODE) {
                         CrispStore.getInstance().onUserProfileUpdated(profile, listener);
                     } else {
                         CrispStore.getInstance().onUserProfileUpdateError(new CrispAPIUserProfileUpdateReason(0), listener);
@@ -594,7 +594,7 @@ public class CrispAPI {
             public void onResponse(Call<CrispAPIScheduleGetResponse> call, Response<CrispAPIScheduleGetResponse> response) {
                 if (response.isSuccessful()) {
                     final CrispAPIScheduleGetResponse serial = response.body();
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 1) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPIScheduleGetReason.RESOLVED_CODE) {
                         CrispStore.getInstance().onUserScheduleResolved(serial.getData(), listener);
                     } else {
                         CrispStore.getInstance().onUserScheduleError(new CrispAPIScheduleGetReason(0), listener);
@@ -647,7 +647,7 @@ public class CrispAPI {
                 if (response.isSuccessful()) {
                     final CrispAPIScheduleUpdateResponse serial = response.body();
                     // Reason code 6 is the success code here, the same as for the profile update.
-                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == 6) {
+                    if (serial != null && !serial.hasError() && serial.getReason().getCode() == CrispAPIScheduleUpdateReason.SAVED_CODE) {
                         CrispStore.getInstance().onUserScheduleUpdated(listener);
                     } else {
                         CrispStore.getInstance().onUserScheduleUpdateError(new CrispAPIScheduleUpdateReason(0), listener);
@@ -777,7 +777,7 @@ public class CrispAPI {
                     // An HTTP 2xx alone is not taken as success. The parsed body must be present,
                     // must not report an error, and must carry reason code 17. Any other code is
                     // reported as reason 0, not as the server's own reason.
-                    if (tokenGenerateResponse == null || tokenGenerateResponse.hasError() || tokenGenerateResponse.getReason().getCode() != 17) {
+                    if (tokenGenerateResponse == null || tokenGenerateResponse.hasError() || tokenGenerateResponse.getReason().getCode() != CrispAPIUserTokenGenerateReason.GENERATED_CODE) {
                         CrispStore.getInstance().onUserTokenGenerateError(new CrispAPIUserTokenGenerateReason(0), listener);
                     } else {
                         CrispStore.getInstance().onUserTokenGenerated(tokenGenerateResponse.getData(), listener);
@@ -899,7 +899,7 @@ public class CrispAPI {
 
                     // As with token generation, success also requires a parsed body with no error
                     // and reason code 16. A 2xx without that code is reported as reason 0.
-                    if (tokenConfigureResponse == null || tokenConfigureResponse.hasError() || tokenConfigureResponse.getReason().getCode() != 16) {
+                    if (tokenConfigureResponse == null || tokenConfigureResponse.hasError() || tokenConfigureResponse.getReason().getCode() != CrispAPIUserTokenConfigureReason.CONFIGURED_CODE) {
                         CrispStore.getInstance().onUserTokenConfigureError(new CrispAPIUserTokenConfigureReason(0), listener);
                     } else {
                         CrispStore.getInstance().onUserTokenConfigured(listener);
@@ -967,7 +967,7 @@ public class CrispAPI {
 
                     // Success requires a parsed body with no error and reason code 18. Anything
                     // else on a 2xx is reported as reason 0.
-                    if (tokenUnconfigureResponse == null || tokenUnconfigureResponse.hasError() || tokenUnconfigureResponse.getReason().getCode() != 18) {
+                    if (tokenUnconfigureResponse == null || tokenUnconfigureResponse.hasError() || tokenUnconfigureResponse.getReason().getCode() != CrispAPIUserTokenUnconfigureReason.UNCONFIGURED_CODE) {
                         CrispStore.getInstance().onUserTokenUnconfigureError(new CrispAPIUserTokenUnconfigureReason(0), listener);
                     } else {
                         CrispStore.getInstance().onUserTokenUnconfigured(listener);
@@ -1032,7 +1032,7 @@ public class CrispAPI {
 
                     // Success requires a parsed body with no error and reason code 1. Only then is
                     // the body's data passed on.
-                    if (availabilityResponse == null || availabilityResponse.hasError() || availabilityResponse.getReason().getCode() != 1) {
+                    if (availabilityResponse == null || availabilityResponse.hasError() || availabilityResponse.getReason().getCode() != CrispAPIAvailabilityStatusReason.RESOLVED_CODE) {
                         CrispStore.getInstance().onAvailabilityError(new CrispAPIAvailabilityStatusReason(0), listener);
                     } else {
                         CrispStore.getInstance().onAvailabilityResolved(availabilityResponse.getData(), listener);
@@ -1097,7 +1097,7 @@ public class CrispAPI {
 
                     // Success requires a parsed body with no error and reason code 2. Only then is
                     // the website data passed on.
-                    if (websitesResponse == null || websitesResponse.hasError() || websitesResponse.getReason().getCode() != 2) {
+                    if (websitesResponse == null || websitesResponse.hasError() || websitesResponse.getReason().getCode() != CrispAPIWebsitesReason.LISTED_CODE) {
                         CrispStore.getInstance().onWebsitesError(new CrispAPIWebsitesReason(0), listener);
                     } else {
                         CrispStore.getInstance().onWebsitesListed(websitesResponse.getData(), listener);
@@ -1164,7 +1164,7 @@ public class CrispAPI {
 
                     // This check expects reason code 2 for a successful read. Only then are the
                     // plugin data passed on, together with the websiteId the request was made for.
-                    if (pluginsSubscriptionResponse == null || pluginsSubscriptionResponse.hasError() || pluginsSubscriptionResponse.getReason().getCode() != 2) {
+                    if (pluginsSubscriptionResponse == null || pluginsSubscriptionResponse.hasError() || pluginsSubscriptionResponse.getReason().getCode() != CrispAPIPluginsSubscriptionReason.LISTED_CODE) {
                         CrispStore.getInstance().onPluginsSubscriptionError(new CrispAPIPluginsSubscriptionReason(0), listener);
                     } else {
                         CrispStore.getInstance().onPluginsSubscriptionListed(websiteId, pluginsSubscriptionResponse.getData(), listener);
@@ -1231,7 +1231,7 @@ public class CrispAPI {
                     CrispAPIWebsiteConnectEndpointsResponse connectEndpointsResponse = response.body();
 
                     // Success requires a parsed body with no error and reason code 21.
-                    if (connectEndpointsResponse == null || connectEndpointsResponse.hasError() || connectEndpointsResponse.getReason().getCode() != 21) {
+                    if (connectEndpointsResponse == null || connectEndpointsResponse.hasError() || connectEndpointsResponse.getReason().getCode() != CrispAPIWebsiteConnectEndpointsReason.ISSUED_CODE) {
                         CrispStore.getInstance().onConnectEndpointsError(new CrispAPIWebsiteConnectEndpointsReason(0));
                     } else {
                         // The website passed in by the caller is handed back with the endpoints,
@@ -1300,7 +1300,7 @@ public class CrispAPI {
                     // A 2xx status is not enough on its own. The body must parse, must carry no
                     // error flag, and its reason code must equal the success code this endpoint
                     // expects (2 here). Anything else is turned into a generic reason 0.
-                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != 2)) {
+                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != CrispAPIConversationsDataSuggestReason.LISTED_CODE)) {
                         CrispStore.getInstance().onConversationsDataSuggestedError(new CrispAPIConversationsDataSuggestReason(0), listener);
                     } else {
                         // The raw List cast passes the payload through unchecked. The boolean is
@@ -1358,7 +1358,7 @@ public class CrispAPI {
             public void onResponse(@NonNull Call<CrispAPIConversationsSuggestedSegmentsResponse> call, @NonNull Response<CrispAPIConversationsSuggestedSegmentsResponse> response) {
                 if (response.isSuccessful()) {
                     CrispAPIConversationsSuggestedSegmentsResponse serialResponse = response.body();
-                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != 2)) {
+                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != CrispAPIConversationsSuggestedSegmentsReason.LISTED_CODE)) {
                         CrispStore.getInstance().onConversationsSuggestedSegmentsError(new CrispAPIConversationsSuggestedSegmentsReason(0), listener);
                     } else {
                         CrispStore.getInstance().onConversationsSuggestedSegmentsListed(websiteID, (List) serialResponse.getData(), response.code() == HttpURLConnection.HTTP_OK, listener);
@@ -1456,7 +1456,7 @@ public class CrispAPI {
             public void onResponse(@NonNull Call<CrispAPIConversationsResponse> call, @NonNull Response<CrispAPIConversationsResponse> response) {
                 if (response.isSuccessful()) {
                     CrispAPIConversationsResponse serialResponse = response.body();
-                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != 2)) {
+                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != CrispAPIConversationsReason.LISTED_CODE)) {
                         CrispStore.getInstance().onConversationsError(new CrispAPIConversationsReason(0), listener);
                     } else {
                         // The argument order differs from the suggested variants: the listener
@@ -1505,7 +1505,7 @@ public class CrispAPI {
                 CrispAPIConversationCreateResponse serialResponse = response.body();
                 if (response.isSuccessful()) {
                     // Creation succeeds only with reason code 8, unlike the listing calls.
-                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != 8)) {
+                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != CrispAPIConversationCreateReason.ADDED_CODE)) {
                         CrispStore.getInstance().onConversationCreateError(new CrispAPIConversationCreateReason(0), listener);
                     } else {
                         // getData() is dereferenced without a check, so a success reply must
@@ -1557,7 +1557,7 @@ public class CrispAPI {
                 CrispAPIConversationResponse serialResponse = response.body();
                 if (response.isSuccessful()) {
                     // A single conversation is accepted only with reason code 1.
-                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != 1)) {
+                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != CrispAPIConversationReason.RESOLVED_CODE)) {
                         CrispStore.getInstance().onConversationError(new CrispAPIConversationReason(0), listener);
                     } else {
                         CrispStore.getInstance().onConversationResolved(serialResponse.getData(), listener);
@@ -1614,7 +1614,7 @@ public class CrispAPI {
                 if (response.isSuccessful()) {
                     CrispAPIConversationAssignResponse serialResponse = response.body();
                     // Assignment succeeds only with reason code 9.
-                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != 9)) {
+                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != CrispAPIConversationAssignReason.ASSIGNED_CODE)) {
                         CrispStore.getInstance().onConversationAssignError(new CrispAPIConversationAssignReason(0), listener);
                     } else {
                         CrispStore.getInstance().onConversationAssigned(conversation, data, listener);
@@ -1661,7 +1661,7 @@ public class CrispAPI {
                 if (response.isSuccessful()) {
                     CrispAPIConversationBlockResponse serialResponse = response.body();
                     // Blocking succeeds only with reason code 4.
-                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != 4)) {
+                    if (serialResponse == null || serialResponse.hasError() || (serialResponse.getReason().getCode() != CrispAPIConversationBlockReason.UPDATED_CODE)) {
                         CrispStore.getInstance().onConversationBlockError(new CrispAPIConversationBlockReason(0));
                     } else {
                         CrispStore.getInstance().onConversationBlockUpdated(conversation, blocked);
@@ -1731,7 +1731,7 @@ public class CrispAPI {
                     // generic reason 0, so the server's own code is dropped on this path.
                     if (initiateResponse == null ||
                             initiateResponse.hasError() ||
-                            initiateResponse.getReason().getCode() != 10) {
+                            initiateResponse.getReason().getCode() != CrispAPIConversationInitiateReason.INITIATED_CODE) {
                         CrispStore.getInstance().onConversationInitiateError(
                                 new CrispAPIConversationInitiateReason(0),
                                 listener
@@ -1848,7 +1848,7 @@ public class CrispAPI {
                     // with the generic reason 0.
                     if (updateResponse == null ||
                             updateResponse.hasError() ||
-                            updateResponse.getReason().getCode() != 4) {
+                            updateResponse.getReason().getCode() != CrispAPIConversationMetaUpdateReason.UPDATED_CODE) {
                         CrispStore.getInstance().onConversationMetaUpdateError(
                                 new CrispAPIConversationMetaUpdateReason(0),
                                 listener
@@ -1940,7 +1940,7 @@ public class CrispAPI {
                     // the new list only after the server confirms it with that code.
                     if (setResponse == null ||
                             setResponse.hasError() ||
-                            setResponse.getReason().getCode() != 6) {
+                            setResponse.getReason().getCode() != CrispAPIConversationParticipantsSetReason.SAVED_CODE) {
                         CrispStore.getInstance().onConversationParticipantsSetError(
                                 new CrispAPIConversationParticipantsSetReason(0),
                                 listener
@@ -2029,7 +2029,7 @@ public class CrispAPI {
                     // change the other.
                     if (stateUpdateResponse == null ||
                             stateUpdateResponse.hasError() ||
-                            stateUpdateResponse.getReason().getCode() != 4) {
+                            stateUpdateResponse.getReason().getCode() != CrispAPIConversationStateUpdateReason.UPDATED_CODE) {
                         CrispStore.getInstance().onConversationStateUpdateError(
                                 new CrispAPIConversationStateUpdateReason(0),
                                 listener
@@ -2111,7 +2111,7 @@ public class CrispAPI {
                     CrispAPIConversationEmailTranscriptRequestResponse emailTranscriptRequestResponse = response.body();
                     if (emailTranscriptRequestResponse == null ||
                             emailTranscriptRequestResponse.hasError() ||
-                            emailTranscriptRequestResponse.getReason().getCode() != 3) {
+                            emailTranscriptRequestResponse.getReason().getCode() != CrispAPIConversationEmailTranscriptRequestReason.REQUESTED_CODE) {
                         CrispStore.getInstance().onConversationEmailTranscriptError(
                                 new CrispAPIConversationEmailTranscriptRequestReason(0),
                                 listener
@@ -2195,7 +2195,7 @@ public class CrispAPI {
                     // here.
                     if (stateUpdateResponse == null ||
                             stateUpdateResponse.hasError() ||
-                            stateUpdateResponse.getReason().getCode() != 4) {
+                            stateUpdateResponse.getReason().getCode() != CrispAPIConversationStateOpenUpdateReason.UPDATED_CODE) {
                         CrispStore.getInstance().onConversationStateOpenUpdateError(
                                 new CrispAPIConversationStateOpenUpdateReason(0)
                         );
@@ -2267,7 +2267,7 @@ public class CrispAPI {
                     // A read update succeeds only with reason code 5.
                     if (readUpdateResponse == null ||
                             readUpdateResponse.hasError() ||
-                            readUpdateResponse.getReason().getCode() != 5) {
+                            readUpdateResponse.getReason().getCode() != CrispAPIConversationReadUpdateReason.READ_CODE) {
                         CrispStore.getInstance().onConversationReadError(
                                 new CrispAPIConversationReadUpdateReason(0),
                                 listener
@@ -2347,7 +2347,7 @@ public class CrispAPI {
 
                     // A 2xx status is not enough: the body must parse, carry no error, and report
                     // reason code 7. Anything else becomes a generic failure with reason code 0.
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 7) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIConversationDeleteReason.DELETED_CODE) {
                         CrispStore.getInstance().onConversationRemoved(conversation);
                     } else {
                         CrispStore.getInstance().onConversationRemoveError(new CrispAPIConversationDeleteReason(0));
@@ -2417,7 +2417,7 @@ public class CrispAPI {
 
                     // The purge request succeeds only when the parsed body reports reason code 3;
                     // a 2xx status with any other code is reported as a generic failure.
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 3) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIConversationPurgeRequestReason.REQUESTED_CODE) {
                         CrispStore.getInstance().onConversationPurgeRequested(listener);
                     } else {
                         CrispStore.getInstance().onConversationPurgeRequestError(new CrispAPIConversationPurgeRequestReason(0), listener);
@@ -2481,7 +2481,7 @@ public class CrispAPI {
 
                     // Success needs reason code 2 in a parsed, error-free body. Null entries are
                     // stripped from the data before it reaches the store.
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 2) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIMessagesReason.LISTED_CODE) {
                         // The final flag is true only for HTTP 200; another 2xx status such as 206
                         // still lists the messages but passes false, so the store can tell the two
                         // outcomes apart.
@@ -2549,7 +2549,7 @@ public class CrispAPI {
 
                     // Reason code 13 is required in addition to the 202 status; the server's
                     // returned data is handed to the store together with the original message.
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 13) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIMessageSendReason.DISPATCHED_CODE) {
                         CrispStore.getInstance().onMessageSent(message, proxyResponse.getData(), listener);
                     } else {
                         CrispStore.getInstance().onMessageSentError(message, new CrispAPIMessageSendReason(0), listener);
@@ -2611,7 +2611,7 @@ public class CrispAPI {
                 if(response.code() == HttpURLConnection.HTTP_ACCEPTED) {
                     CrispAPIMessageUpdateResponse proxyResponse = response.body();
 
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 13) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIMessageUpdateReason.DISPATCHED_CODE) {
                         CrispStore.getInstance().onMessageUpdated(message, listener);
                     } else {
                         CrispStore.getInstance().onMessageUpdateError(message, new CrispAPIMessageUpdateReason(0), listener);
@@ -2673,7 +2673,7 @@ public class CrispAPI {
                 if(response.code() == HttpURLConnection.HTTP_ACCEPTED) {
                     CrispAPIMessageRemoveResponse proxyResponse = response.body();
 
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 13) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIMessageRemoveReason.DISPATCHED_CODE) {
                         CrispStore.getInstance().onMessageRemoved(message, listener);
                     } else {
                         CrispStore.getInstance().onMessageRemoveError(message, new CrispAPIMessageRemoveReason(0), listener);
@@ -2732,7 +2732,7 @@ public class CrispAPI {
                 if(response.isSuccessful()) {
                     CrispAPIConversationPagesResponse proxyResponse = response.body();
 
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 2) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIConversationPagesReason.LISTED_CODE) {
                         // As with messages, the final flag is true only for HTTP 200, so another
                         // successful 2xx status still lists the pages but passes false.
                         CrispStore.getInstance().onConversationPagesListed(conversation, proxyResponse.getData(), listener, response.code() == HttpURLConnection.HTTP_OK);
@@ -2798,7 +2798,7 @@ public class CrispAPI {
                     // Reason code 2 marks success; the member data is converted to operators
                     // before the store sees it, and the requested websiteID is passed along with
                     // it.
-                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == 2) {
+                    if(proxyResponse != null && !proxyResponse.hasError() && proxyResponse.getReason().getCode() == CrispAPIOperatorsReason.LISTED_CODE) {
                         CrispStore.getInstance().onOperatorsListed(CrispAPIMemberData.toOperators(proxyResponse.getData()), websiteID, listener);
                     } else {
                         CrispStore.getInstance().onOperatorsError(new CrispAPIOperatorsReason(0), listener);
@@ -2864,7 +2864,7 @@ public class CrispAPI {
                     CrispAPIOperatorResponse parsed = response.body();
                     // A 2xx status is not enough for success. The body must parse, carry no error
                     // flag, and have reason code 1. Anything else is reported as reason 0.
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 1) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIOperatorReason.RESOLVED_CODE) {
                         CrispStore.getInstance().onOperatorResolved(parsed.getData(), listener);
                         return;
                     }
@@ -2913,7 +2913,7 @@ public class CrispAPI {
             @Override public void onResponse(Call<CrispAPIPeopleProfileResponse> call, Response<CrispAPIPeopleProfileResponse> response) {
                 if (response.isSuccessful()) {
                     CrispAPIPeopleProfileResponse parsed = response.body();
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 1) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIPeopleProfileReason.RESOLVED_CODE) {
                         // websiteId is handed to the store along with the profile. The response
                         // data alone does not say which website it was fetched for.
                         CrispStore.getInstance().onPeopleProfileResolved(websiteId, parsed.getData(), listener);
@@ -2956,7 +2956,7 @@ public class CrispAPI {
             @Override public void onResponse(Call<CrispAPIPeopleDataResponse> call, Response<CrispAPIPeopleDataResponse> response) {
                 if (response.isSuccessful()) {
                     CrispAPIPeopleDataResponse parsed = response.body();
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 1) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIPeopleDataReason.RESOLVED_CODE) {
                         CrispStore.getInstance().onPeopleDataResolved(parsed.getData(), listener);
                         return;
                     }
@@ -3004,7 +3004,7 @@ public class CrispAPI {
                     // The data update succeeds only with reason code 6, not the 1 used by the read
                     // calls. The store then gets the locally sent data, not data echoed back by
                     // the server.
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 6) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIPeopleDataUpdateReason.SAVED_CODE) {
                         CrispStore.getInstance().onPeopleDataUpdated(peopleProfile, data, listener);
                         return;
                     }
@@ -3050,7 +3050,7 @@ public class CrispAPI {
                     // The profile update succeeds only with reason code 4. The store merges the
                     // update body it sent into profileData, because the response data is never
                     // read here.
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 4) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIPeopleProfileUpdateReason.UPDATED_CODE) {
                         CrispStore.getInstance().onPeopleProfileUpdated(profileData, profileUpdate, listener);
                         return;
                     }
@@ -3092,7 +3092,7 @@ public class CrispAPI {
                     CrispAPIShortcutsTagsResponse parsed = response.body();
                     // Tag listing succeeds only with reason code 2, as the shortcut page listing
                     // does. The read calls for operator and people use 1.
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 2) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIShortcutsTagsReason.LISTED_CODE) {
                         CrispStore.getInstance().onShortcutsTagsListed(websiteID, parsed.getData(), listener);
                         return;
                     }
@@ -3135,7 +3135,7 @@ public class CrispAPI {
             @Override public void onResponse(Call<CrispAPIShortcutsResponse> call, Response<CrispAPIShortcutsResponse> response) {
                 if (response.isSuccessful()) {
                     CrispAPIShortcutsResponse parsed = response.body();
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 2) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIShortcutsReason.LISTED_CODE) {
                         // Only an exact HTTP 200 marks this page as the last one. Any other 2xx
                         // status, such as 206, that passes the reason check reports isLastPage as
                         // false, so the store can ask for page + 1.
@@ -3184,7 +3184,7 @@ public class CrispAPI {
                     // A 2xx answer counts as a created shortcut only if its reason code is 8.
                     // Every other code on a 2xx becomes a generic reason 0, and the server's own
                     // reason is dropped.
-                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == 8) {
+                    if (parsed != null && !parsed.hasError() && parsed.getReason().getCode() == CrispAPIShortcutCreateReason.ADDED_CODE) {
                         // The server's id for the new shortcut is passed on as the slug, together
                         // with the body that was sent. The store can record the shortcut without
                         // fetching it again.
@@ -3263,7 +3263,7 @@ public class CrispAPI {
 					if(
 						updateShortcutResponse != null &&
 						!updateShortcutResponse.hasError() &&
-						updateShortcutResponse.getReason().getCode() == 4
+						updateShortcutResponse.getReason().getCode() == CrispAPIShortcutUpdateReason.UPDATED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -3367,7 +3367,7 @@ public class CrispAPI {
 					if(
 							deleteShortcutResponse != null &&
 							!deleteShortcutResponse.hasError() &&
-							deleteShortcutResponse.getReason().getCode() == 7
+							deleteShortcutResponse.getReason().getCode() == CrispAPIShortcutDeleteReason.DELETED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -3465,7 +3465,7 @@ public class CrispAPI {
 					if(
 					  helpdeskLocalesResponse != null &&
 					  ! helpdeskLocalesResponse.hasError() &&
-					  helpdeskLocalesResponse.getReason().getCode() == 2
+					  helpdeskLocalesResponse.getReason().getCode() == CrispAPIHelpdeskLocalesReason.LISTED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -3572,7 +3572,7 @@ public class CrispAPI {
 					if(
 					  helpdeskArticlesResponse != null &&
 					  ! helpdeskArticlesResponse.hasError() &&
-					  helpdeskArticlesResponse.getReason().getCode() == 2
+					  helpdeskArticlesResponse.getReason().getCode() == CrispAPIHelpdeskArticlesReason.LISTED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -3677,7 +3677,7 @@ public class CrispAPI {
 					if(
 					  getConversationFiltersResponse != null &&
 					  ! getConversationFiltersResponse.hasError() &&
-					  getConversationFiltersResponse.getReason().getCode() == 2
+					  getConversationFiltersResponse.getReason().getCode() == CrispAPIFilterReason.LISTED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -3778,7 +3778,7 @@ public class CrispAPI {
 					if(
 					  countVisitorsResponse != null &&
 					  ! countVisitorsResponse.hasError() &&
-					  countVisitorsResponse.getReason().getCode() == 19
+					  countVisitorsResponse.getReason().getCode() == CrispAPIVisitorsCountReason.COUNTED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -3875,7 +3875,7 @@ public class CrispAPI {
 					if(
 					  visitorsListResponse != null &&
 					  ! visitorsListResponse.hasError() &&
-					  visitorsListResponse.getReason().getCode() == 2
+					  visitorsListResponse.getReason().getCode() == CrispAPIVisitorsListReason.LISTED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -4022,7 +4022,7 @@ public class CrispAPI {
 					if(
 					  pinpointVisitorsResponse != null &&
 					  ! pinpointVisitorsResponse.hasError() &&
-					  pinpointVisitorsResponse.getReason().getCode() == 20
+					  pinpointVisitorsResponse.getReason().getCode() == CrispAPIVisitorsMapPinpointReason.MAPPED_CODE
 					)
 					{
 						// A valid Response JSON string was reported: notify as a success
@@ -4109,7 +4109,7 @@ public class CrispAPI {
                             // Success needs all three checks: a non-null body, no error flag, and
                             // reason code exactly 5. Any other code is reported as a generic
                             // reason 0, so the server's own reason is dropped on a 2xx reply.
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 5) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPIBatchReadReason.READ_CODE) {
                                 CrispStore.getInstance().onBatchReadError(new CrispAPIBatchReadReason(0), listener);
                             }
                             else {
@@ -4186,7 +4186,7 @@ public class CrispAPI {
                             // The resolve endpoint counts as done only when the reason code is 1,
                             // unlike the read endpoint's 5. Each endpoint here has its own
                             // expected code, so keep each check with its own call.
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 1) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPIBatchResolveReason.RESOLVED_CODE) {
                                 CrispStore.getInstance().onBatchResolveError(new CrispAPIBatchResolveReason(0), listener);
                             }
                             else {
@@ -4272,7 +4272,7 @@ public class CrispAPI {
 
                             // The only outcome sent back from a 2xx reply is an error. A 2xx reply
                             // with reason code 3 produces no call into the store.
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 3) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPIBucketURLGenerateReason.REQUESTED_CODE) {
                                 CrispStore.getInstance().onBucketURLError(new CrispAPIBucketURLGenerateReason(0));
                             }
                         }
@@ -4326,7 +4326,7 @@ public class CrispAPI {
                         if(response.isSuccessful()) {
                             CrispAPINotificationSettingsResponse apiResponse = response.body();
 
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 1) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPINotificationSettingsReason.RESOLVED_CODE) {
                                 CrispStore.getInstance().onNotificationSettingsError(new CrispAPINotificationSettingsReason(0), listener);
                             }
                             else {
@@ -4390,7 +4390,7 @@ public class CrispAPI {
                             // Settings updates expect reason code 6. On success the store gets the
                             // body that was sent, not a value returned by the server, so the
                             // store's view matches the request.
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 6) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPINotificationSettingsUpdateReason.SAVED_CODE) {
                                 CrispStore.getInstance().onNotificationSettingsUpdateError(new CrispAPINotificationSettingsUpdateReason(0), listener);
                             }
                             else {
@@ -4451,7 +4451,7 @@ public class CrispAPI {
 
                             // Adding a provider expects reason code 8. Any other code on a 2xx
                             // reply becomes reason 0.
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 8) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPINotificationProviderAddReason.ADDED_CODE) {
                                 CrispStore.getInstance().onNotificationAddError(new CrispAPINotificationProviderAddReason(0));
                             }
                             else {
@@ -4512,7 +4512,7 @@ public class CrispAPI {
 
                             // Removing a provider expects reason code 14. Any other code on a 2xx
                             // reply becomes reason 0.
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 14) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPINotificationProviderRemoveReason.REMOVED_CODE) {
                                 CrispStore.getInstance().onNotificationRemoveError(new CrispAPINotificationProviderRemoveReason(0));
                             }
                             else {
@@ -4579,7 +4579,7 @@ public class CrispAPI {
                             // Translation expects reason code 3, the same value the bucket URL
                             // call checks but in a different reason type. Success only reports
                             // that the request was accepted; no translated data is passed on here.
-                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != 3) {
+                            if(apiResponse == null || apiResponse.hasError() || apiResponse.getReason().getCode() != CrispAPITranslateReason.REQUESTED_CODE) {
                                 CrispStore.getInstance().onTranslationError(translationId, new CrispAPITranslateReason(0));
                             }
                             else {
