@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import im.crisp.app.R;
 import im.crisp.app.ui.adapter.conversation.ConversationsAdapter;
+import im.crisp.app.ui.fragments.dialog.InboxMoreDialogFragment;
 
 import java.lang.reflect.Field;
 
@@ -74,6 +78,30 @@ public class InboxFragmentTest {
             StandInSession.await(() -> adapter.getItemCount() == 2);
             assertNotEquals(StandInServer.BOB_SESSION_ID, adapter.getItem(0).getSessionId());
             assertNotEquals(StandInServer.BOB_SESSION_ID, adapter.getItem(1).getSessionId());
+        }
+    }
+
+    @Test
+    public void marksAllReadFromTheMoreSheetAcrossARotation() throws Exception {
+        StandInSession.signIn();
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            final RecyclerView list = controller.get().findViewById(R.id.conversations_recycler);
+            StandInSession.await(() -> list.getAdapter().getItemCount() > 0);
+
+            // Tapping the inbox tab again opens the "more" sheet; its first row marks all read, and the
+            // screen rotates before the server answers
+            controller.get().findViewById(R.id.inbox).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((RecyclerView) controller.get().getSupportFragmentManager().findFragmentByTag(MainActivity.DIALOG).getView())
+                    .findViewHolderForAdapterPosition(0).itemView.performClick();
+            controller.recreate();
+
+            // The sheet comes back for the same website, and its action reaches the server this time
+            final FragmentManager fm = controller.get().getSupportFragmentManager();
+            final InboxMoreDialogFragment sheet = (InboxMoreDialogFragment) fm.findFragmentByTag(MainActivity.DIALOG);
+            StandInSession.await(() -> sheet.getView() != null);
+            ((RecyclerView) sheet.getView()).findViewHolderForAdapterPosition(0).itemView.performClick();
+            StandInSession.await(() -> fm.findFragmentByTag(MainActivity.DIALOG) == null);
         }
     }
 }

@@ -42,8 +42,9 @@ public class InboxMoreDialogFragment extends BottomSheetDialogFragment implement
     public static final int MARK_ALL_MESSAGES_AS_READ_RESULT = -2;
     public static final int RESOLVE_CONVERSATIONS_RESULT = -3;
     public static final int SEE_KEYBOARD_SHORTCUTS_RESULT = -4;
+    private static final String STATE_WEBSITE_ID = "im.crisp.app.ui.fragments.dialog.InboxMoreDialogFragment.STATE_WEBSITE_ID";
 
-    private final String websiteID;
+    private String websiteID;
 
     /**
      * Records that a result has already been sent, so onDismiss does not also send
@@ -51,8 +52,28 @@ public class InboxMoreDialogFragment extends BottomSheetDialogFragment implement
      */
     private boolean resultSet;
 
+    public InboxMoreDialogFragment() {
+    }
+
+    /**
+     * The website id is kept only in a field, so onSaveInstanceState persists it for recreation.
+     */
     public InboxMoreDialogFragment(String websiteId) {
         this.websiteID = websiteId;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            websiteID = savedInstanceState.getString(STATE_WEBSITE_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_WEBSITE_ID, websiteID);
     }
 
     @Nullable
@@ -91,13 +112,12 @@ public class InboxMoreDialogFragment extends BottomSheetDialogFragment implement
                             getParentFragmentManager().setFragmentResult(INBOX_MORE_REQUEST_CODE, bundle);
 
                             resultSet = true;
+                            // Dismissed only once the result was delivered. On error nothing is
+                            // sent and the sheet stays open.
+                            dismiss();
                         } catch (IllegalStateException e) {
                             // Not attached to a fragment manager anymore.
                         }
-
-                        // Dismissed whether or not the result was delivered. On error nothing is
-                        // sent and the sheet stays open.
-                        dismiss();
                     }
 
                     @Override
@@ -116,11 +136,10 @@ public class InboxMoreDialogFragment extends BottomSheetDialogFragment implement
                             getParentFragmentManager().setFragmentResult(INBOX_MORE_REQUEST_CODE, bundle);
 
                             resultSet = true;
+                            dismiss();
                         } catch (IllegalStateException e) {
                             // Not attached to a fragment manager anymore.
                         }
-
-                        dismiss();
                     }
 
                     @Override
