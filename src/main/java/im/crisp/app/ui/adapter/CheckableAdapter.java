@@ -52,10 +52,9 @@ public abstract class CheckableAdapter<T extends CheckableAdapter.CheckboxInterf
                     holder.updateCheckable(getItem(position), listener != null ? listener.get() : null);
                     return;
                 }
-                // Combined flags, such as 3 for label and selection together, land here and skip
-                // the bind entirely, so neither change reaches the view.
+                // Combined flags, such as 3 for label and selection together, land here and fall
+                // back to the full bind below, so both changes reach the view.
                 default -> {
-                    return;
                 }
             }
         }
