@@ -53,12 +53,15 @@ public final class CrispAPIUserTokenUnconfigureReason extends CrispAPIReason {
 
 	@Override
     public String getLocalized(Context context) {
-		// UNCONFIGURED_CODE has no success case here, so it falls through to the base class. The
-		// base class then returns the default network error text for it. TOKEN_NOT_CONFIGURED_CODE
-		// also falls through and gets that same default text.
+		// TOKEN_NOT_CONFIGURED_CODE falls through to the base class and gets the default network
+		// error text.
 		switch (this.code) {
 			case CrispAPIUserTokenUnconfigureReason.TOKEN_FORCED_MEMBER_WEBSITES_CODE:
 				return context.getString(R.string.user_profile_button_error_2fa_disable);
+
+			// Success
+			case CrispAPIUserTokenUnconfigureReason.UNCONFIGURED_CODE:
+				return null;
 
 			default:
 				return super.getLocalized(context);
